@@ -373,6 +373,7 @@ public class AdvanceSettingActivity extends Activity {
 			// first, so trailing bytes 0x34, 0x12 compare as 0x1234.
 			if (MyApplication.Modbus_CRC16(ret, ret.length-2) == ((0xff&ret[ret.length-1])<<8|0xff&ret[ret.length-2])) {
 				System.out.println("校验正确");
+				MyApplication.ret = ret; // 新读到的回复存入共用缓存，下面从中解包
 				lockState = (byte) (MyApplication.ret[3] & 0x0F);
 				lock = (byte) (MyApplication.ret[3]>>4);
 				dif = MyApplication.ret[9];

@@ -58,7 +58,6 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
 	private TextView txt_mode;
 	private ImageView img_valve;
 	private TextView txt_set_temp0,txt_set_temp,txt_pv1;
-	private ImageView period_time1,period_time2,period_time3,period_time4;
 	private TextView txt_timer1,txt_timer2,txt_timer3,txt_timer4;
 	private TextView txt_time,txt_week;
 	private TextView tv_title;

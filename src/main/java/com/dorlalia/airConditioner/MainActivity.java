@@ -285,14 +285,14 @@ public class MainActivity extends AppCompatActivity implements OnResultInterface
                                 String state = openSdkPackaging.getDeviceState(map.get("device_mac").toString());
                                 map.put("device_state", dorlaliaUtils.getStateDrawable(state));
                                 // Row fields come from fixed offsets in the reply: lock from byte
-                                // 3, power from bit 0 of byte 4, set temperature from byte 7 and
-                                // room temperature from byte 8. Bytes 7 and 8 are read unsigned.
+                                // 3, power from bit 0 of byte 4, room temperature from byte 7 and
+                                // set temperature from byte 8. Bytes 7 and 8 are read unsigned.
                                 int lock = buf[3];
                                 int power = buf[4] & 0x01;
                                 map.put("lock", lock);
                                 map.put("power", power);
-                                map.put("room_temp", (buf[8] & 0xff) + "°C");
-                                int set_temp = buf[7] & 0xff;
+                                map.put("room_temp", (buf[7] & 0xff) + "°C");
+                                int set_temp = buf[8] & 0xff;
                                 int work_mode = buf[4];
                                 if (power == 0) {
                                     map.put("power_on", R.drawable.power_on_off_gray);
@@ -418,8 +418,8 @@ public class MainActivity extends AppCompatActivity implements OnResultInterface
                             int power = buf[4] & 0x01;
                             map.put("lock", lock);
                             map.put("power", power);
-                            map.put("room_temp", (buf[8] & 0xff) + "°C");
-                            int set_temp = buf[7] & 0xff;
+                            map.put("room_temp", (buf[7] & 0xff) + "°C");
+                            int set_temp = buf[8] & 0xff;
                             int work_mode = buf[4];
                             Log.e("RefreshTask", "mac=" + mac);
                             Log.e("RefreshTask", "lock=" + lock);
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity implements OnResultInterface
                 runOnUiThread(() -> {
                     Log.e("setAllPower", "setAllPower执行结束:成功" + succeed + "台————失败" + failed + "台");
                     // Example: 3 devices with one failure show 2 and then 1.
-                    String str = getString(R.string.execution_result) + "\n" + getString(R.string.number_of_successes) + succeed + "\n" + getString(R.string.number_of_successes) + failed;
+                    String str = getString(R.string.execution_result) + "\n" + getString(R.string.number_of_successes) + succeed + "\n" + getString(R.string.number_of_failures) + failed;
                     new CustomDialog(mContext).createHint("", str);
                     succeed = 0;
                     failed = 0;

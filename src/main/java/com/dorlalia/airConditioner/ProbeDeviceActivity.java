@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -239,12 +239,12 @@ public class ProbeDeviceActivity extends Activity implements OnResultInterface,S
 		FileManager.writeObjectToFile(HISTORY_DEV_LIST_KEY, deviceArrayList);
 		// Only names are refreshed in the application-wide list, and only for MACs already in it.
 		// Nothing is added there.
-		if (MyApplication.deviceArrayList!=null&&MyApplication.deviceArrayList.size()>0) {
+		if (MyApplication.DeviceList!=null&&MyApplication.DeviceList.size()>0) {
 			for (int j = 0; j < deviceDataArrayList.size(); j++) {
 				DeviceInfo newDeviceInfo = deviceDataArrayList.get(j);
-				for (int j2 = 0; j2 < MyApplication.deviceArrayList.size(); j2++) {
-					if (newDeviceInfo.getMac().equals(MyApplication.deviceArrayList.get(j2).getMac())) {
-						MyApplication.deviceArrayList.get(j2).setName(newDeviceInfo.getName());
+				for (int j2 = 0; j2 < MyApplication.DeviceList.size(); j2++) {
+					if (newDeviceInfo.getMac().equals(MyApplication.DeviceList.get(j2).getMac())) {
+						MyApplication.DeviceList.get(j2).setName(newDeviceInfo.getName());
 					}	
 				}		
 			}	

@@ -284,6 +284,7 @@ public class TimeScheduleSettingActivity extends Activity {
 
             if(crc16 == (crcHigh << 8 | crcLow)){
                 System.out.println("校验正确");
+                MyApplication.ret = ret; // 新读到的回复存入共用缓存，下面从中解包
 
                 loop = (byte)(((int)MyApplication.ret[22])&0x000000FF);
                 openHour1 = ((int)MyApplication.ret[23])&0x000000FF;

@@ -194,8 +194,8 @@ public class WritePasswordActivity extends AppCompatActivity {
                 myDialog(R.string.RegisteredSuccessful);
             }else { //Registration succeeded but home creation failed
                 myDialog(R.string.Registration_succeeded_but_creation_of_home_failed);
-                dialogHandler.sendEmptyMessage(258);
             }
+            dialogHandler.sendEmptyMessage(258);
         }
     }
 

@@ -47,6 +47,8 @@ public class APConfigActivity extends Activity {
                 startActivity(new Intent(APConfigActivity.this, APConfigActivity2.class));
             }
         });
+        // setOnClickListener makes the button clickable; it stays off until the box is ticked
+        apCofig.setClickable(false);
 
 //        勾选后才允许开始配置
         showButton = (CheckBox) findViewById(R.id.show_button);

@@ -16,6 +16,8 @@ import cn.com.broadlink.family.params.BLFamilyAllInfo;
  * 程序入口：创建局域网SDK，保存各界面共用的设备、读数和账号信息。
  */
 public class MyApplication extends Application {
+    /* FileManager 存文件用的 Context */
+    public static Context context;
     public static BLNetwork mBlNetwork;
     /* sdkInit 与 AP 配网走同一个SDK对象 */
     public static BLNetwork ConfigNetwork;
@@ -33,6 +35,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        context = this;
         mBlNetwork = new BLNetwork(this);
         ConfigNetwork = mBlNetwork;
         openSdkPackaging.InitBLSmartHomeAPI();
