@@ -1150,13 +1150,13 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
   	                	  		{
   	                	  			power = 1;
      	                	  		MyApplication.ret[4] = 1;
-  	                	  			myHandler.sendEmptyMessage(power_off_msg);
+  	                	  			myHandler.sendEmptyMessage(power_on_msg);
   	                	  		}
   	                	  		else
   	                	  		{
   	                	  			power = 0;
      	                	  		MyApplication.ret[4] = 0;
-  	                	  			myHandler.sendEmptyMessage(power_on_msg);
+  	                	  			myHandler.sendEmptyMessage(power_off_msg);
   	                	  		}
   	                	  		
   	                	  		new Thread() 

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -103,6 +102,7 @@ public class ControlDeviceActivityTest {
         assertEquals("25", text(a, R.id.txt_set_temp));
 
         a.findViewById(R.id.img_temp_sub).performClick();
+        settle();
         a.findViewById(R.id.img_temp_sub).performClick();
         settle();
         assertEquals(23, reg(LIVING, 2) & 0xff);
@@ -138,8 +138,6 @@ public class ControlDeviceActivityTest {
         settle();
         assertEquals(10, reg(LIVING, 2) & 0xff);
         assertEquals("10", text(a, R.id.txt_set_temp));
-        SeekArc dbg = a.findViewById(R.id.myArcView);
-        System.out.println("DBG enabled=" + dbg.isEnabled() + " progress=" + dbg.getProgress() + " addEnabled=" + a.findViewById(R.id.img_temp_add).isEnabled());
         a.findViewById(R.id.img_temp_add).performClick();
         settle();
         assertEquals(11, reg(LIVING, 2) & 0xff);

@@ -51,8 +51,9 @@ public class ControlTestSupport {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = false;
+            // A snapshot of live threads: one that has ended since may have started another.
             for (Thread t : Thread.getAllStackTraces().keySet()) {
-                busy |= t.isAlive() && t.getClass().getName().startsWith("com.dorlalia.airConditioner.");
+                busy |= t.getClass().getName().startsWith("com.dorlalia.airConditioner.");
             }
             if (!busy) {
                 shadowOf(Looper.getMainLooper()).idle();
