@@ -49,16 +49,15 @@ public class ControlTestSupport {
     public static void settle() {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
             boolean busy = false;
-            // A snapshot of live threads: one that has ended since may have started another.
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 busy |= t.getClass().getName().startsWith("com.dorlalia.airConditioner.");
             }
-            if (!busy) {
-                shadowOf(Looper.getMainLooper()).idle();
+            // Only done when no thread is left and the looper, run after the last one ended, has nothing due.
+            if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
+            shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
