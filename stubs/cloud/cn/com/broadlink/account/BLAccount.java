@@ -1,5 +1,8 @@
 package cn.com.broadlink.account;
 
+import static cn.com.broadlink.base.BLBaseResult.fail;
+import static cn.com.broadlink.base.BLBaseResult.ok;
+
 import android.util.Log;
 
 import java.io.File;
@@ -180,17 +183,5 @@ public class BLAccount {
         Log.i(TAG, line);
         System.out.println(TAG + ": " + line);
         return code;
-    }
-
-    private static <T extends BLBaseResult> T ok(T result) {
-        result.setStatus(0);
-        result.setMsg("ok");
-        return result;
-    }
-
-    private static <T extends BLBaseResult> T fail(T result, int status, String msg) {
-        result.setStatus(status);
-        result.setMsg(msg);
-        return result;
     }
 }

@@ -34,4 +34,17 @@ public class BLBaseResult {
     public boolean succeed() {
         return status == 0;
     }
+
+    /** The stand-in's answers: success, or the given error status and message. */
+    public static <T extends BLBaseResult> T ok(T result) {
+        result.setStatus(0);
+        result.setMsg("ok");
+        return result;
+    }
+
+    public static <T extends BLBaseResult> T fail(T result, int status, String msg) {
+        result.setStatus(status);
+        result.setMsg(msg);
+        return result;
+    }
 }

@@ -1,5 +1,8 @@
 package cn.com.broadlink.family;
 
+import static cn.com.broadlink.base.BLBaseResult.fail;
+import static cn.com.broadlink.base.BLBaseResult.ok;
+
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -334,17 +337,5 @@ public class BLFamily {
     /* 深拷贝：调用方拿到的对象与这里保存的互不影响 */
     private static <T> T copy(T object, Class<T> type) {
         return GSON.fromJson(GSON.toJson(object), type);
-    }
-
-    private static <T extends BLBaseResult> T ok(T result) {
-        result.setStatus(0);
-        result.setMsg("ok");
-        return result;
-    }
-
-    private static <T extends BLBaseResult> T fail(T result, int status, String msg) {
-        result.setStatus(status);
-        result.setMsg(msg);
-        return result;
     }
 }
