@@ -584,7 +584,7 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
         			null);
         			builder2.create().show();
         			myArcView.setMax(30);  			// 设置最大值
-        			myArcView.setProgress(sv-10);
+        			myArcView.setProgress(sv-sl2);
         			myArcView.setEnabled(true);
             	}
         		
@@ -618,7 +618,7 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
         			null);
         			builder2.create().show();
         			myArcView.setMax(30);  			// 设置最大值
-        			myArcView.setProgress(sv-10);
+        			myArcView.setProgress(sv-sl1);
         			myArcView.setEnabled(true);
         		}
         		

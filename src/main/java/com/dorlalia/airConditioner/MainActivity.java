@@ -220,6 +220,7 @@ public class MainActivity extends AppCompatActivity implements OnResultInterface
                 map.put("device_mac", deviceInfo.getMac());
                 map.put("set_temp", "--°C");
                 map.put("room_temp", "--°C");
+                map.put("power", 0);
                 map.put("power_on", R.drawable.power_on_off_gray);
                 map.put("device_state", R.drawable.s_init);
                 // The icon follows the raw lock field: 0 gives device_icon and any other value

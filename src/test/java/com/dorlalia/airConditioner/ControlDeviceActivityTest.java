@@ -144,6 +144,28 @@ public class ControlDeviceActivityTest {
     }
 
     @Test
+    public void setTemperatureAboveTheModesUpperLimitStepsDownFromIt() {
+        setReg(LIVING, 4, 0x1310);                  // cool: limits 16..19, below the set 21
+        setReg(LIVING, 2, 21);
+        ControlDeviceActivity a = open(0);
+        a.findViewById(R.id.img_temp_sub).performClick();
+        settle();
+        assertEquals(20, reg(LIVING, 2) & 0xff);
+        a.findViewById(R.id.img_temp_add).performClick();
+        settle();
+        assertEquals(20, reg(LIVING, 2) & 0xff);
+
+        setReg(LIVING, 1, 0x0302);                  // heat: limits 15..27, below the set 29
+        setReg(LIVING, 5, 0x1b0f);
+        setReg(LIVING, 2, 29);
+        a.findViewById(R.id.btn_refresh).performClick();
+        settle();
+        a.findViewById(R.id.img_temp_sub).performClick();
+        settle();
+        assertEquals(28, reg(LIVING, 2) & 0xff);
+    }
+
+    @Test
     public void modeAndFanSpeedFromActionSheets() {
         ControlDeviceActivity a = open(0);
         a.findViewById(R.id.ll_mode).performClick();

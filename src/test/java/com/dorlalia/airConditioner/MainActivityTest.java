@@ -192,6 +192,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void rowPowerButtonOfARowWithNoAnswerKeepsTheFailure() {
+        start();
+        list.getChildAt(2).findViewById(R.id.power_on).performClick();   // Gamma is offline
+        waitFor(() -> ReflectionHelpers.<Integer>getField(activity, "errorCode") == -3);
+        assertEquals(R.drawable.power_on_off_gray, res(2, R.id.power_on));
+    }
+
+    @Test
     public void menuSwitchesAllDevicesAndCountsResults() {
         start();
         activity.findViewById(R.id.close).performClick();
