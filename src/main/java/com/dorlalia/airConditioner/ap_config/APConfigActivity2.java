@@ -92,9 +92,11 @@ public class APConfigActivity2 extends Activity {
                 // the first scan in onStart.
                 rootJson.addProperty("timeout", 7000);
                 String jsonStr = rootJson.toString();
-                // The result comes back as the return value, so the UI thread waits until the scan
-                // finishes.
+                // The result comes back as the return value when the scan finishes, so the scan
+                // runs on its own thread and the list is shown on the UI thread.
+                new Thread(() -> {
                 String ret = MyApplication.ConfigNetwork.deviceAPConfig("ScanAPList", jsonStr);
+                runOnUiThread(() -> {
                 JsonParser parser = new JsonParser();  //创建JSON解析器
                 // The reply must be a JSON object holding a "list" array. Otherwise parsing
                 // throws, or list becomes null and getCount fails.
@@ -104,6 +106,8 @@ public class APConfigActivity2 extends Activity {
                 //        列表
                 listview.setAdapter(wiFiAdapter);
                 Toast.makeText(APConfigActivity2.this, getString(R.string.refresh_successed), Toast.LENGTH_SHORT).show();
+                });
+                }).start();
             }
         });
     }
@@ -142,13 +146,17 @@ public class APConfigActivity2 extends Activity {
                 JsonObject rootJson = new JsonObject();
                 rootJson.addProperty("timeout", 7000);
                 String jsonStr = rootJson.toString();
+                new Thread(() -> {
                 String ret = MyApplication.ConfigNetwork.deviceAPConfig("ScanAPList", jsonStr);
+                runOnUiThread(() -> {
                 JsonParser parser = new JsonParser();  //创建JSON解析器
                 JsonObject object = parser.parse(ret).getAsJsonObject();  //创建JsonObject对象
                 list = object.getAsJsonArray("list");
                 Log.e("apList", "apList=" + list);
                 //        列表
                 listview.setAdapter(wiFiAdapter);
+                });
+                }).start();
             } else {
                 Toast.makeText(APConfigActivity2.this, getString(R.string.broad_link_prov), Toast.LENGTH_SHORT).show();
                 lin1.setVisibility(View.VISIBLE);

@@ -71,15 +71,20 @@ public class APConfigActivity3 extends Activity {
                 apInfo.setTimeout(5000);
                 moduleModel.setAPInfo(apInfo);
                 String json=new Gson().toJson(moduleModel);
-                Log.e("json","json="+json);
-                // The Handler belongs to the main thread. The posted call still runs on the UI
-                // thread; the click handler just returns before it runs.
+                Log.e("json","ssid="+ssid+" type="+type);
+                // The config call blocks up to its timeout, so it runs on its own thread; the Handler
+                // belongs to the main thread and brings the reply back there for the dialogs.
                 Handler handler=new Handler();
+                new Thread(() -> {
+                String apConfig = MyApplication.ConfigNetwork.deviceAPConfig("APConfig", json);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        String apConfig = MyApplication.ConfigNetwork.deviceAPConfig("APConfig", json);
                         Log.e("apConfig","apConfig="+apConfig);
+                        // The user may have left this screen while the device was configured.
+                        if (isFinishing()) {
+                            return;
+                        }
                         JsonParser parser = new JsonParser();  //创建JSON解析器
                         JsonObject object = parser.parse(apConfig).getAsJsonObject();  //创建JsonObject对象
                         // Status 0 counts as success and any other value as failure. A reply
@@ -113,6 +118,7 @@ public class APConfigActivity3 extends Activity {
                         }
                     }
                    });
+                }).start();
             }
         });
     }

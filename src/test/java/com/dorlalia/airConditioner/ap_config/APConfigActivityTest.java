@@ -2,6 +2,7 @@ package com.dorlalia.airConditioner.ap_config;
 
 import static com.dorlalia.airConditioner.ConfigTestSupport.joinWifi;
 import static com.dorlalia.airConditioner.ConfigTestSupport.tap;
+import static com.dorlalia.airConditioner.ConfigTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,13 +18,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlalia.airConditioner.R;
+import com.dorlalia.airConditioner.modbus.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.broadlink.blnetwork.BLNetwork;
@@ -61,6 +65,14 @@ public class APConfigActivityTest {
 
     @Test
     public void deviceJoinsTheChosenNetworkAndAllScreensClose() {
+        boolean[] onUiThread = {false};
+        MyApplication.ConfigNetwork = new BLNetwork(RuntimeEnvironment.getApplication()) {
+            @Override
+            public synchronized String deviceAPConfig(String command, String json) {
+                onUiThread[0] |= Looper.myLooper() == Looper.getMainLooper();
+                return super.deviceAPConfig(command, json);
+            }
+        };
         APConfigActivity a1 = Robolectric.buildActivity(APConfigActivity.class).setup().get();
         a1.findViewById(R.id.show_button).performClick();
         tap(a1.findViewById(R.id.ap_cofig));
@@ -71,6 +83,9 @@ public class APConfigActivityTest {
         assertEquals(View.GONE, a2.findViewById(R.id.lin1).getVisibility());
         assertEquals(View.VISIBLE, a2.findViewById(R.id.lin2).getVisibility());
         ListView list = a2.findViewById(R.id.listview);
+        waitFor(() -> list.getCount() == 3);
+        a2.findViewById(R.id.refresh).performClick();
+        waitFor(() -> a2.getString(R.string.refresh_successed).equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(list).populateItems();
         assertEquals(3, list.getCount());
         assertEquals("HomeNet", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
@@ -83,7 +98,9 @@ public class APConfigActivityTest {
         assertEquals("HomeNet", ((TextView) a3.findViewById(R.id.wifi_name)).getText().toString());
         ((EditText) a3.findViewById(R.id.wifi_pas)).setText("secret");
         a3.findViewById(R.id.ap_cofig).performClick();
-        idle();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertFalse(onUiThread[0]);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("secret")));
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(a3.getString(R.string.message1) + "HomeNet" + a3.getString(R.string.message2),
                 shadowOf(done).getMessage().toString());
@@ -127,6 +144,7 @@ public class APConfigActivityTest {
     public void failureSaysSo() {
         BLNetwork.getLast().join(BLNetwork.getLast().waitingFor("ap").get(0)); // no device in AP mode any more
         APConfigActivity3 a = passwordScreen("secret");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(a.getString(R.string.message_failed), shadowOf(failed).getMessage().toString());
         failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
