@@ -127,8 +127,8 @@ public class BLCloudAC {
 				int matchnum = jsonObject.get("number").getAsInt();
 				JsonArray objinfo = jsonObject.get("info")
 						.getAsJsonArray();
-				byte[] name = new byte[32];
 				for (int i = 0; i < matchnum; i++) {
+					byte[] name = new byte[32];
 					JsonObject actinfo = objinfo.get(i).getAsJsonObject();
 					JsonArray objname = actinfo.get("name").getAsJsonArray();
 					String objurl = actinfo.get("url").getAsString();
@@ -152,6 +152,7 @@ public class BLCloudAC {
 				}
 			} catch (Exception e) {
 				Log.e("Cloud Match", "Failed to parse JSON due to: " + e);
+				return null;
 			} finally {
 				is.close();
 			}
@@ -375,7 +376,7 @@ public class BLCloudAC {
 	        acProduct.windirect = windDirect;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
         
@@ -447,7 +448,8 @@ public class BLCloudAC {
 	        } else {
 	        	hexStr = null;
 	        }
-		} catch (IOException e) {
+		} catch (IOException | ArrayIndexOutOfBoundsException e) {
+			e.printStackTrace();
 		}
         
 		return hexStr;
