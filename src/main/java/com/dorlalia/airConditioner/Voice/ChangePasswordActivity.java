@@ -61,6 +61,12 @@ public class ChangePasswordActivity extends Activity {
         setOnClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        myCountDownTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 设置点击监听
      */
@@ -71,7 +77,7 @@ public class ChangePasswordActivity extends Activity {
             public void onClick(View v) {
                 // 显示密码
                 if (isVisible) {
-                    mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     // Keeps the cursor after the last character once the input type has changed.
                     mPassword.setSelection(mPassword
                             .getText().length());

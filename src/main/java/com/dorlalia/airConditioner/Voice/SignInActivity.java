@@ -71,7 +71,7 @@ public class SignInActivity extends Activity {
             public void onClick(View view) {
                 if (isVisible){
                     // show the password as plain text
-                    password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    password.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     // keep the cursor at the end
                     password.setSelection(password.getText().length());
                     isVisible=false;
@@ -197,7 +197,8 @@ public class SignInActivity extends Activity {
             if (mContext == null) {
                 return;
             }
-            // When the call is successful, store the user info and remember the credentials
+            // When the call is successful, store the user info and remember the account; the password
+            // is kept only while the remember box is ticked
             if (loginResult != null && loginResult.getError() == 0 && hasData != null) {
                 int status = loginResult.getStatus();  // account status
                 String msg = loginResult.getMsg();
@@ -212,7 +213,11 @@ public class SignInActivity extends Activity {
                 Log.e("result","nickname="+MyApplication.mBLUserInfoUnits.getNickname());
                 BLCommonUtils.toastShow(mContext,getString(R.string.LoginSuccessful));
                 editor.putString("userAccount",userName);
-                editor.putString("userPassword",userPassword);
+                if (mCheckbox.isChecked()) {
+                    editor.putString("userPassword",userPassword);
+                } else {
+                    editor.remove("userPassword");
+                }
                 editor.putBoolean("isChecked",mCheckbox.isChecked());
                 editor.commit();
                 startActivity(new Intent(mContext,AccountMainActivity.class));

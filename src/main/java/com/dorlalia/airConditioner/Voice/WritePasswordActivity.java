@@ -102,7 +102,7 @@ public class WritePasswordActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (isVisible){
                     // show the password as plain text
-                    mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     // keep the cursor at the end
                     mPassword.setSelection(mPassword.getText().length());
                     isVisible=false;

@@ -2,12 +2,14 @@ package com.dorlalia.airConditioner.Voice;
 
 import static com.dorlalia.airConditioner.Voice.FamilyTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -102,6 +104,19 @@ public class SignInActivityTest {
         assertEquals("20000000002", ((TextView) again.findViewById(R.id.name)).getText().toString());
         assertEquals("pw2", ((TextView) again.findViewById(R.id.password)).getText().toString());
         assertTrue(((CheckBox) again.findViewById(R.id.checkbox)).isChecked());
+    }
+
+    @Test
+    public void loginWithTheBoxUntickedKeepsNoPassword() {
+        register("20000000004", "pw4");
+        SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("UserPSW", Context.MODE_PRIVATE);
+        saved.edit().putString("userPassword", "remembered earlier").commit();
+        SignInActivity signIn = openSignIn();
+        type(signIn, R.id.name, "20000000004");
+        type(signIn, R.id.password, "pw4");
+        assertEquals(signIn.getString(R.string.LoginSuccessful), toastAfterClick(signIn, R.id.login));
+        assertFalse(saved.contains("userPassword"));
+        assertEquals("20000000004", saved.getString("userAccount", null));
     }
 
     @Test

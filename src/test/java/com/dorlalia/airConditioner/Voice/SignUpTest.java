@@ -27,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import cn.com.broadlink.account.BLAccount;
@@ -119,5 +121,42 @@ public class SignUpTest {
         assertEquals(write.getString(R.string.verification_code_error), toastAfterClick(write, R.id.complete));
         assertFalse(write.isFinishing());
         assertEquals(-1035, BLAccount.login("user22@example.com", "pw22").getError());
+    }
+
+    @Test
+    public void getCodeIsOfferedAgainWhenTheCountdownEndsAfterAVisitElsewhere() {
+        ActivityController<SignUpActivity> controller = Robolectric.buildActivity(SignUpActivity.class).setup();
+        SignUpActivity signUp = controller.get();
+        View[] forms = {signUp.mPhoneFragment.getView(), signUp.mEmailFragment.getView()};
+        ((EditText) forms[0].findViewById(R.id.name)).setText("20000000024");
+        ((EditText) forms[1].findViewById(R.id.name)).setText("user24@example.com");
+        for (View form : forms) {
+            click(form, R.id.getCode);
+        }
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+        for (View form : forms) {
+            assertEquals(signUp.getString(R.string.reacquire), ((TextView) form.findViewById(R.id.getCode)).getText().toString());
+            assertTrue(form.findViewById(R.id.getCode).isClickable());
+        }
+    }
+
+    @Test
+    public void aCodeAnswerAfterTheScreenClosedIsStillShown() {
+        ActivityController<SignUpActivity> controller = Robolectric.buildActivity(SignUpActivity.class).setup();
+        View[] forms = {controller.get().mPhoneFragment.getView(), controller.get().mEmailFragment.getView()};
+        ((EditText) forms[0].findViewById(R.id.name)).setText("20000000025");
+        ((EditText) forms[1].findViewById(R.id.name)).setText("user25@example.com");
+        int shown = ShadowToast.shownToastCount();
+        synchronized (BLAccount.class) { // the requests wait until the screen has gone
+            for (View form : forms) {
+                form.findViewById(R.id.getCode).performClick();
+            }
+            controller.pause().stop().destroy();
+        }
+        waitUntil(() -> ShadowToast.shownToastCount() == shown + 2);
+        assertEquals(controller.get().getString(R.string.sendSuccessful), ShadowToast.getTextOfLatestToast());
     }
 }

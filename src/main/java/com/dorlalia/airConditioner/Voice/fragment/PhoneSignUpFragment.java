@@ -49,7 +49,7 @@ public class PhoneSignUpFragment extends Fragment {
      */
     String mCountryCode = "86";
     /**
-     * Set on stop or after sign-up completes; once true, onFinish leaves the button alone. Nothing
+     * Set on destroy or after sign-up completes; once true, onFinish leaves the button alone. Nothing
      * here resets it.
      */
     boolean isFinish = false;
@@ -58,10 +58,11 @@ public class PhoneSignUpFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext =getActivity();
         // Rebuilt on every onCreateView, while the kept layout's listeners are built once; they
-        // read these fields at click time, so they use the latest instances.
+        // read this field at click time, so they use the latest instance.
         dialogHandler = new DialogHandler(mContext);
-        myCountDownTimer =  new MyCountDownTimer(millisInFuture,countDownInterval);
         if (layout == null) {
+            // Built once with the kept layout, so a recreated view keeps the running countdown.
+            myCountDownTimer =  new MyCountDownTimer(millisInFuture,countDownInterval);
             layout = inflater.inflate(R.layout.fragment_phone_sign_up, container, false);
             editName = layout.findViewById(R.id.name);
             code = layout.findViewById(R.id.code);
@@ -124,9 +125,12 @@ public class PhoneSignUpFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
+    public void onDestroy() {
+        if (myCountDownTimer != null) {
+            myCountDownTimer.cancel();
+        }
         isFinish = true;
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override
@@ -169,13 +173,13 @@ public class PhoneSignUpFragment extends Fragment {
             dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.miss);
             // null means no response, 0 success; any other code becomes text through switchTool.
             if (result != null && result.getError() == 0) {
-                BLCommonUtils.toastShow(mContext, getString(R.string.sendSuccessful));
+                BLCommonUtils.toastShow(mContext, mContext.getString(R.string.sendSuccessful));
             } else if (result != null) {
                 int err = result.getError();
                 String msg = new switchTool(err, mContext).switchMessage();
                 BLCommonUtils.toastShow(mContext, msg);
             } else {
-                BLCommonUtils.toastShow(mContext, getString(R.string.sendFail));
+                BLCommonUtils.toastShow(mContext, mContext.getString(R.string.sendFail));
             }
         }
     }
