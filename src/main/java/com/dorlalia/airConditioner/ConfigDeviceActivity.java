@@ -204,13 +204,17 @@ public class ConfigDeviceActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Ends only MyThread's loop. AfterThread stops when its 15 s runnable clears AfterCycle.
+        // Ends both probe loops and drops a pending 15 s check, so it can't run on a closed screen.
         cycleAmass = false;
+        AfterCycle = false;
+        easyCHandler.removeCallbacksAndMessages(null);
         BLSBLEConfigApi.stopBleReceiveService();
-        // The password is written whenever the field is non-empty. findView reads it back only
-        // when "iskeep" is true.
+        // The password is written only while "remember" is ticked and the field is non-empty.
+        // Unticked, a saved one is removed. findView reads it back only when "iskeep" is true.
         String ss = mWifiPSW.getText().toString();
-        if (!ss.isEmpty()) {
+        if (!mKeepKey.isChecked()) {
+            sharedPreferences.edit().remove("password").commit();
+        } else if (!ss.isEmpty()) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("password", ss);
             editor.commit();
@@ -597,10 +601,10 @@ public class ConfigDeviceActivity extends AppCompatActivity {
                     }
                 }
             }, 15000);
-            // Set before the thread starts so its loop runs at once. The 15 s runnable is what
-            // clears it. The thread is created only once per activity.
+            // Set before the thread starts so its loop runs at once. The 15 s runnable, a cancel or
+            // onDestroy clears it. A new thread is created only once the last one has ended.
             AfterCycle = true;
-            if (mAfterThread == null) {
+            if (mAfterThread == null || !mAfterThread.isAlive()) {
                 mAfterThread = new AfterThread();
                 mAfterThread.start();
             }
@@ -652,7 +656,7 @@ public class ConfigDeviceActivity extends AppCompatActivity {
                 }
             }, 15000);
             AfterCycle = true;
-            if (mAfterThread == null) {
+            if (mAfterThread == null || !mAfterThread.isAlive()) {
                 mAfterThread = new AfterThread();
                 mAfterThread.start();
             }
@@ -711,8 +715,10 @@ public class ConfigDeviceActivity extends AppCompatActivity {
     public Integer CancelEasyConfig() {
 
         // Dismisses the dialog before stopping the broadcast. The message is handled later on the
-        // main thread.
+        // main thread. A pending 15 s check is dropped and AfterThread's loop ends.
         myHandler.sendEmptyMessage(0x102);
+        easyCHandler.removeCallbacksAndMessages(null);
+        AfterCycle = false;
         JsonObject obj = openSdkPackaging.CancelEasyConfig();
         int code = obj.get(DVConstants.CODE).getAsInt();
         String msg = obj.get(DVConstants.MSG).getAsString();
@@ -747,8 +753,8 @@ public class ConfigDeviceActivity extends AppCompatActivity {
     }
 
     /**
-     * Collects devices after configuration every 500 ms until the 15 s runnable in easyConfig
-     * clears AfterCycle.
+     * Collects devices after configuration every 500 ms until the 15 s runnable in easyConfig,
+     * a cancel or onDestroy clears AfterCycle.
      */
     class AfterThread extends Thread {
         @Override
@@ -787,7 +793,7 @@ public class ConfigDeviceActivity extends AppCompatActivity {
         mShowPassword.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 // The cursor is moved back to the end after each input-type change.
-                mWifiPSW.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mWifiPSW.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 mWifiPSW.setSelection(mWifiPSW.getText().length());
             } else {
                 mWifiPSW.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -262,6 +262,10 @@ public class MainActivity extends AppCompatActivity implements OnResultInterface
      * 处理子线程
      */
     class RefreshThread extends Thread {
+        // The rows as Refresh built them, copied on the UI thread, so that a later Refresh
+        // clearing devices can't change the list this thread walks.
+        private final ArrayList<Map<String, Object>> rows = new ArrayList<>(devices);
+
         @Override
         public void run() {
             for (int i = 0; i < DeviceList.size(); i++) {
@@ -279,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements OnResultInterface
                     int crc = MyApplication.Modbus_CRC16(buf, recdata.length() / 2 - 2);
                     //CRC校验对比
                     if (crc == ((buf[recdata.length() / 2 - 1] & 0xff) << 8 | (buf[recdata.length() / 2 - 2] & 0xff))) {
-                        for (Map map : devices) {
+                        for (Map map : rows) {
                             Log.e("RefreshThread", "进入循环");
                             if (map.get("device_mac").equals(DeviceList.get(i).getMac())) {
                                 map.put("device_state", R.drawable.s_local);
@@ -313,7 +317,7 @@ public class MainActivity extends AppCompatActivity implements OnResultInterface
                         });
                     }
                 } else {
-                    for (Map map : devices) {
+                    for (Map map : rows) {
                         if (map.get("device_mac").equals(DeviceList.get(i).getMac())) {
                             // A code of -7 shows the s_remote2 icon. Any other nonzero code takes
                             // its icon from the SDK device state.

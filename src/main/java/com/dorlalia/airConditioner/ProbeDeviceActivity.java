@@ -206,12 +206,12 @@ public class ProbeDeviceActivity extends Activity implements OnResultInterface,S
 		System.out.println(json);
 
 		JsonParser parser = new JsonParser();
-		// The reply must carry code, msg and list. A missing key makes Gson's get return null, and
-		// the getAs call then throws.
+		// The reply must carry code and msg. A failed probe (non-zero code) carries no list and
+		// counts as one that found nothing, so the saved history is shown as it is.
 		JsonObject object = parser.parse(json).getAsJsonObject();
 		int code = object.get(CODE).getAsInt();
 		String msg = object.get(MSG).getAsString();
-		JsonArray jsonArray = object.get("list").getAsJsonArray();
+		JsonArray jsonArray = code == 0 ? object.get("list").getAsJsonArray() : new JsonArray();
 		Gson gson = new Gson();
 		ArrayList<DeviceInfo> deviceDataArrayList = gson.fromJson(jsonArray,new TypeToken<ArrayList<DeviceInfo>>(){}.getType());	
 		// Merge probe results into the saved history by MAC: a match has its name, key, lock,

@@ -159,6 +159,20 @@ public class ConfigDeviceActivityTest {
     }
 
     @Test
+    public void cancelDuringTheCheckShowsAndSavesNothing() {
+        start();
+        baseline();
+        pressStart("secret");
+        Dialog progress = dialog();
+        waitFor(() -> !activity.AfterList.isEmpty()); // the 15 s check is pending
+        progress.findViewById(R.id.cancle).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertSame(progress, dialog());
+        assertNull(saved(KITCHEN));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void fiveGigahertzWifiIsRefused() {
         joinWifi("HomeNet-5G", 5180);
         start();
@@ -184,6 +198,7 @@ public class ConfigDeviceActivityTest {
         controller.pause().stop().destroy();
         start();
         assertEquals("", text(R.id.password));
+        assertFalse(activity.getSharedPreferences("keepkey", 0).contains("password"));
     }
 
     @Test

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import cn.com.broadlink.blnetwork.BLNetwork;
+
 /** The older probe screen, started directly. */
 @RunWith(RobolectricTestRunner.class)
 public class ProbeDeviceActivityTest {
@@ -70,6 +72,20 @@ public class ProbeDeviceActivityTest {
         assertEquals(7, list.getCount());
         assertEquals("01Alpha 09Gone 02Beta 03Gamma 04Delta 05Echo 06Foxtrot", macs(saved(DVConstants.HISTORY_KEY)));
         assertEquals("Alpha", MyApplication.DeviceList.get(0).getName());
+    }
+
+    @Test
+    public void failedProbeShowsTheHistory() {
+        MyApplication.mBlNetwork = new BLNetwork(activity) {
+            @Override
+            public synchronized String requestDispatch(String json) {
+                return "{\"code\":-4,\"msg\":\"no answer\"}";
+            }
+        };
+        activity = Robolectric.buildActivity(ProbeDeviceActivity.class).setup().get();
+        list = activity.findViewById(R.id.device_list_view);
+        waitFor(() -> list.getChildCount() > 2);
+        assertEquals(7, list.getCount());
     }
 
     @Test

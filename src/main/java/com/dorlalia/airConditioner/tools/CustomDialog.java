@@ -72,7 +72,11 @@ public class CustomDialog {
                             DialogItemInter dialogItemInter) {
         builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
-        builder.setMessage(message);
+        // AlertDialog shows a message in place of the list, so the message is set only when there
+        // are no items.
+        if (items == null || items.length == 0) {
+            builder.setMessage(message);
+        }
         builder.setItems(items, new DialogInterface.OnClickListener() {
 
             @Override
