@@ -407,9 +407,9 @@ public class AdvanceSettingActivity extends Activity {
 	/**
 	 * Builds a Modbus function 0x06 frame that writes one register. Its high byte is lockState |
 	 * lock << 4, its low byte is the power bit, and the CRC is appended low byte first. Only the
-	 * first 8 of the 0x13 bytes are sent.
+	 * first 8 of the 0x13 bytes are sent. Returns whether the reply passed its CRC check.
 	 */
-	private void SyncLock() { //锁定设置
+	private boolean SyncLock() { //锁定设置
 		byte[] send = new byte[0x13];
 		send[0] = 0x01;
 		send[1] = 0x06;
@@ -456,7 +456,7 @@ public class AdvanceSettingActivity extends Activity {
 				// Keeps the shared cache in step with the write, so the next decode of byte 3
 				// shows the new lock state.
 				MyApplication.ret[3] = (byte) (lockState | (lock<<4));
-				
+				return true;
 			}
 			else {
 				System.out.println("参数写入失败");
@@ -467,7 +467,7 @@ public class AdvanceSettingActivity extends Activity {
 			System.out.println("参数写入失败");
 			
 		}
-
+		return false;
 	}
 
 	private void Synchronize() {//同步参数
@@ -523,10 +523,9 @@ public class AdvanceSettingActivity extends Activity {
 				for (int j = 0; j < data1.length() / 2; j++)
 					ret[j] = (byte) Integer.parseInt(data1.substring(j * 2, j * 2 + 2), 16);
 				// The lock register is written only after the parameter write has been confirmed.
-				// The screen closes without checking the SyncLock result.
-				if(MyApplication.Modbus_CRC16(ret, ret.length - 2) == ((0xff&ret[ret.length-1])<<8|0xff&ret[ret.length-2])) {
+				// The screen closes only when the lock write is confirmed too; otherwise retry is offered.
+				if(MyApplication.Modbus_CRC16(ret, ret.length - 2) == ((0xff&ret[ret.length-1])<<8|0xff&ret[ret.length-2]) && SyncLock()) { //锁定设置
 					System.out.println("校验正确");
-					SyncLock(); //锁定设置
 					
 					finish();
 				}

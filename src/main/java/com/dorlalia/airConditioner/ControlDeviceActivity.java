@@ -168,25 +168,25 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
     				case mini_wind_msg:	 
     					progressbar.setVisibility(View.GONE);
     					mRefreshButton.setVisibility(View.VISIBLE);
-    					Refresh();
+    					new Thread() { public void run() { Refresh(); } }.start();
     					img_speed.setImageResource(R.drawable.mini_wind);
     					break;
     				case middle_wind_msg:	 
     					progressbar.setVisibility(View.GONE);
     					mRefreshButton.setVisibility(View.VISIBLE);
-    					Refresh();
+    					new Thread() { public void run() { Refresh(); } }.start();
     					img_speed.setImageResource(R.drawable.middle_wind);
     					break;
     				case big_wind_msg:	 
     					progressbar.setVisibility(View.GONE);
     					mRefreshButton.setVisibility(View.VISIBLE);
-    					Refresh();
+    					new Thread() { public void run() { Refresh(); } }.start();
     					img_speed.setImageResource(R.drawable.big_wind);
     					break;
     				case auto_wind_msg:	 
     					progressbar.setVisibility(View.GONE);
     					mRefreshButton.setVisibility(View.VISIBLE);
-    					Refresh();
+    					new Thread() { public void run() { Refresh(); } }.start();
     					img_speed.setImageResource(R.drawable.auto_wind);
     					break;
     				case wind_fail_msg:	   
@@ -232,19 +232,19 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
     				case mode_cool_msg:	 
     					progressbar.setVisibility(View.GONE);
     					mRefreshButton.setVisibility(View.VISIBLE);
-    					Refresh();
+    					new Thread() { public void run() { Refresh(); } }.start();
     					img_mode.setImageResource(R.drawable.cool);
     					break;
     				case mode_heat_msg:	
     					progressbar.setVisibility(View.GONE);
     					mRefreshButton.setVisibility(View.VISIBLE);
-    					Refresh();
+    					new Thread() { public void run() { Refresh(); } }.start();
     					img_mode.setImageResource(R.drawable.heat);
     					break;
     				case mode_wind_msg:	 
     					progressbar.setVisibility(View.GONE);
     					mRefreshButton.setVisibility(View.VISIBLE);
-    					Refresh();
+    					new Thread() { public void run() { Refresh(); } }.start();
     					img_mode.setImageResource(R.drawable.wind);
     					break;
     				case mode_fail_msg:
@@ -401,7 +401,7 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
     	System.out.println("ControlDeviceActivity onResume");
         //界面更新
         initView();
-		Refresh();
+		new Thread() { public void run() { Refresh(); } }.start();
         super.onResume();
     }
         
@@ -1137,7 +1137,7 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
   	                	  	//得到data的值
   	                	  	String data = jsonReturn_Info.get("data").getAsString();
 	   	    	            //转换成十六进制数组
-	   	    	            ret = new byte[data.length()/2];
+	   	    	            byte[] ret = new byte[data.length()/2];
 	   	    	            for(int i=0;i<data.length()/2;i++)
 	   	    	            {
 	   	    	            	ret[i] = (byte)(Integer.parseInt(data.substring(i*2, i*2+2), 16));
@@ -1384,7 +1384,7 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
   	                	  	//得到data的值
   	                	  	String data = jsonReturn_Info.get("data").getAsString();
 	   	    	            //转换成十六进制数组
-	   	    	            ret = new byte[data.length()/2];
+	   	    	            byte[] ret = new byte[data.length()/2];
 	   	    	            for(int i=0;i<data.length()/2;i++)
 	   	    	            {
 	   	    	            	ret[i] = (byte)(Integer.parseInt(data.substring(i*2, i*2+2), 16));
@@ -1497,7 +1497,7 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
   	                	  	//得到data的值
   	                	  	String data = jsonReturn_Info.get("data").getAsString();
 	   	    	            //转换成十六进制数组
-	   	    	            ret = new byte[data.length()/2];
+	   	    	            byte[] ret = new byte[data.length()/2];
 	   	    	            for(int i=0;i<data.length()/2;i++)
 	   	    	            {
 	   	    	            	ret[i] = (byte)(Integer.parseInt(data.substring(i*2, i*2+2), 16));
@@ -1630,7 +1630,7 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
 				MyApplication.ret[i] = (byte)(Integer.parseInt(data.substring(i*2, i*2+2), 16));
 			}
 			System.out.println(MyApplication.ret.length);
-			if(crcMatches(MyApplication.ret, len))
+			if(len > 0x2e+2 && crcMatches(MyApplication.ret, len))	//回复须含全部寄存器
 			{
 				System.out.println("校验正确");
 				myHandler2.sendEmptyMessage(0x0102);	//通知主线程查询成功
@@ -1679,13 +1679,13 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
         	String data = jsonReturn_Info.get("data").getAsString();
            	System.out.println(data);
             //转换成十六进制数组
-            ret = new byte[data.length()/2];
+            byte[] ret = new byte[data.length()/2];
             for(int i=0;i<data.length()/2;i++)
             {
             	ret[i] = (byte)(Integer.parseInt(data.substring(i*2, i*2+2), 16));
             }
-        	//MODBUS_CRC16校验
-        	if(crcMatches(ret, ret.length))
+        	//MODBUS_CRC16校验，且回复长到含下面拷贝的全部字节（3..0x2e）
+        	if(ret.length > 0x2e+2 && crcMatches(ret, ret.length))
         	{
         		System.out.println("校验正确");
         		//解析用户设置参数
@@ -1816,7 +1816,7 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
             	//得到data的值
             	String data = jsonReturn_Info.get("data").getAsString();
                	//转换成十六进制数组
-                ret = new byte[data.length()/2];
+                byte[] ret = new byte[data.length()/2];
                 for(int i=0;i<data.length()/2;i++)
                 {
                 	ret[i] = (byte)(Integer.parseInt(data.substring(i*2, i*2+2), 16));
@@ -1923,7 +1923,7 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
             	//得到data的值
             	String data = jsonReturn_Info.get("data").getAsString();
                	//转换成十六进制数组
-                ret = new byte[data.length()/2];
+                byte[] ret = new byte[data.length()/2];
                 for(int i=0;i<data.length()/2;i++)
                 {
                 	ret[i] = (byte)(Integer.parseInt(data.substring(i*2, i*2+2), 16));
@@ -2023,7 +2023,7 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
 		  //转换为字符串发送
 		  String message = "";
 		  String string_hex = "";
-		  for(int i=0; i<9; i++)
+		  for(int i=0; i<8; i++)
 		  {
 			  string_hex = Integer.toHexString(msg[i]&0xFF);
 			  if(string_hex.length() == 1)
@@ -2056,7 +2056,7 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
         	//得到data的值
         	String data = jsonReturn_Info.get("data").getAsString();
            	//转换成十六进制数组
-            ret = new byte[data.length()/2];
+            byte[] ret = new byte[data.length()/2];
             for(int i=0;i<data.length()/2;i++)
             {
             	ret[i] = (byte)(Integer.parseInt(data.substring(i*2, i*2+2), 16));

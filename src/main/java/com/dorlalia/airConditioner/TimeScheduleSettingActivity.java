@@ -115,13 +115,14 @@ public class TimeScheduleSettingActivity extends Activity {
             e.printStackTrace();
         }
 
+        // initView strips bit 7 from the static hour fields in place. After it runs, the hours are
+        // plain 0..23 and the enable state lives only in TimeSchedule, so it runs once here and not
+        // on every resume.
+        initView();
     }
 
     @Override
     protected void onResume() {
-        // initView strips bit 7 from the static hour fields in place. After it runs, the hours are
-        // plain 0..23 and the enable state lives only in TimeSchedule.
-        initView();
         super.onResume();
     }
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,16 +19,21 @@ import android.widget.ImageView;
 
 import com.dorlalia.airConditioner.modbus.MyApplication;
 import com.dorlalia.airConditioner.view.SeekArc;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
 import cn.com.broadlink.blnetwork.BLNetwork;
 
@@ -52,6 +58,22 @@ public class ControlDeviceActivityTest {
             sb.append(sc.getDrawnTextEvent(i).text);
         }
         return sb.toString();
+    }
+
+    /** Wraps the LAN SDK to note each passthrough frame sent, marked "main" when sent on the main thread. */
+    private static List<String> frames() {
+        List<String> sent = Collections.synchronizedList(new ArrayList<>());
+        MyApplication.mBlNetwork = new BLNetwork(RuntimeEnvironment.getApplication()) {
+            @Override
+            public synchronized String requestDispatch(String json) {
+                if (json.contains("passthrough")) {
+                    String data = JsonParser.parseString(json).getAsJsonObject().get("data").getAsString();
+                    sent.add((Looper.getMainLooper().isCurrentThread() ? "main " : "") + data);
+                }
+                return super.requestDispatch(json);
+            }
+        };
+        return sent;
     }
 
     @Test
@@ -94,9 +116,11 @@ public class ControlDeviceActivityTest {
 
     @Test
     public void setTemperatureWithButtonsAndArc() {
+        List<String> sent = frames();
         ControlDeviceActivity a = open(0);
         a.findViewById(R.id.img_temp_add).performClick();
         settle();
+        assertTrue(sent.toString(), sent.contains("010600020019e9c0"));     // 8 bytes, nothing after the CRC
         assertEquals(25, reg(LIVING, 2) & 0xff);
         assertEquals(27, reg(LIVING, 2) >> 8);
         assertEquals("25", text(a, R.id.txt_set_temp));
@@ -184,6 +208,19 @@ public class ControlDeviceActivityTest {
         pick(sheet, s(android.R.string.cancel));
         assertFalse(sheet.isShowing());
         assertEquals(0x0303, reg(LIVING, 1));
+    }
+
+    @Test
+    public void resumeAndModeChangeReadTheDeviceOffTheMainThread() {
+        open(0);
+        List<String> sent = frames();
+        ControlDeviceActivity a = Robolectric.buildActivity(ControlDeviceActivity.class).setup().get();
+        settle();
+        a.findViewById(R.id.ll_mode).performClick();
+        pick(ShadowDialog.getLatestDialog(), s(R.string.control_device_mode_heat));
+        assertEquals(R.drawable.heat, img(a, R.id.img_mode));
+        assertEquals(3, sent.size());               // read on resume, mode write, read after it
+        assertFalse(sent.toString(), sent.toString().contains("main"));
     }
 
     @Test

@@ -54,6 +54,18 @@ public class TimeScheduleSettingActivityTest {
     }
 
     @Test
+    public void screenOffAndOnKeepsTheEnabledTimers() {
+        ControlDeviceActivity control = open(0);
+        control.findViewById(R.id.ll_time_schedule).performLongClick();
+        TimeScheduleSettingActivity a = Robolectric.buildActivity(TimeScheduleSettingActivity.class,
+                shadowOf(control).getNextStartedActivity()).setup().pause().stop().restart().start().resume().get();
+        assertTrue(on(a, R.id.mTogBtn1) && on(a, R.id.mTogBtn2));
+        a.findViewById(R.id.btn_return).performClick();
+        assertEquals(0x871e, reg(LIVING, 10));
+        assertEquals(0x9600, reg(LIVING, 11));
+    }
+
+    @Test
     public void editedTimersAreWrittenOnReturnAndOnBack() {
         TimeScheduleSettingActivity a = openTimers();
         a.findViewById(R.id.txt_timer3).performClick();
