@@ -209,7 +209,8 @@ public class AddDeviceActivity extends AppCompatActivity implements FamilyListIn
     }
 
     private void ChooseRoomDialog(){
-        // roomInfos becomes null only when getRoomInfos returned null for the loaded family.
+        // roomInfos is null while a newly chosen family loads, when its load failed or found no
+        // family, and when getRoomInfos returned null for the loaded family.
         if(roomInfos==null){
             Toast.makeText(mContext, getResources().getString(R.string.Parameter_error), Toast.LENGTH_SHORT).show();
             return;
@@ -295,14 +296,15 @@ public class AddDeviceActivity extends AppCompatActivity implements FamilyListIn
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 selectedFamilyID = mFamilyList.get(which).getFamilyInfo().getFamilyId();
-                // a room of the previously chosen family no longer applies
+                // a room of the previously chosen family no longer applies, nor do its rooms
                 selectedRoomID = null;
+                roomInfos = null;
                 BtnCH.setText(items[which]);
                 roomPart.setVisibility(View.VISIBLE);
                 BtnCR.setText(getResources().getString(R.string.Click_to_select_room));
                 dialogHandler.sendEmptyMessage(257);
-                // Until this task finishes, the room dialog still lists the rooms of the previous
-                // family, or none.
+                // Until this task has loaded the family, the room dialog offers no room, so a
+                // chosen room always belongs to the family in allInfo.
                 new FamilyAllInfoTask().execute(selectedFamilyID);
             }
         });

@@ -101,7 +101,11 @@ public class FamilyDetailActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The family data reaches RoomListActivity through the static
                 // MyApplication.allInfo field, not the intent, so it must be set before
-                // startActivity. It is null until the first query succeeds.
+                // startActivity. It is null until the first query succeeds, and till then the
+                // rooms do not open.
+                if (allInfo == null) {
+                    return;
+                }
                 MyApplication.allInfo = allInfo;
                 Intent intent = new Intent();
                 intent.putExtra("isAdd", false);
@@ -112,6 +116,10 @@ public class FamilyDetailActivity extends AppCompatActivity {
     }
 
     private void ChangeDialog() {
+        // The rename needs familyInfo, which is null until the first query succeeds.
+        if (familyInfo == null) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_layout, null);
         EditText homeName = view.findViewById(R.id.homeName);
@@ -120,8 +128,8 @@ public class FamilyDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // info is the same object as familyInfo, not a copy, so the cached family info
-                // takes the typed name before the server answers. This needs a completed
-                // FamilyAllInfoTask to have set familyInfo.
+                // takes the typed name before the server answers; ChangeFamilyName puts the
+                // shown name back if the server rejects it.
                 BLFamilyInfo info = familyInfo;
                 info.setFamilyName(homeName.getText().toString());
                 dialogHandler.sendEmptyMessage(257);
@@ -222,7 +230,8 @@ public class FamilyDetailActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(BLFamilyInfoResult result) {
             super.onPostExecute(result);
-            // Status 0 means success; any other value is logged and reported with a toast.
+            // Status 0 means success; any other value is logged and reported with a toast, and the
+            // cached family info gets back the name shown from the last query.
             int status = result.getStatus();
             if (status == 0) {
                 // On success the family is queried again, so the shown name comes from the server.
@@ -232,6 +241,8 @@ public class FamilyDetailActivity extends AppCompatActivity {
                 Toast.makeText(mContext, getString(R.string.changeSuccess), Toast.LENGTH_SHORT).show();
             } else {
                 Log.e("status", "status=" + status);
+                familyInfo.setFamilyName(mFamilyNameView.getText().toString());
+                dialogHandler.sendEmptyMessage(258);
                 Toast.makeText(mContext, getString(R.string.changeError), Toast.LENGTH_SHORT).show();
             }
         }

@@ -415,6 +415,7 @@ public class RoomDetailActivity extends AppCompatActivity {
                 int error = blModuleControlResult.getError();
                 String msg = new switchTool(error,mContext).switchMessage();
                 BLCommonUtils.toastShow(mContext, msg);
+                dialogHandler.sendEmptyMessage(258);
             }
         }
     }
@@ -440,6 +441,7 @@ public class RoomDetailActivity extends AppCompatActivity {
                 int error = blModuleControlResult.getError();
                 String msg = new switchTool(error,mContext).switchMessage();
                 BLCommonUtils.toastShow(mContext, msg);
+                dialogHandler.sendEmptyMessage(258);
             }
         }
     }
@@ -464,6 +466,7 @@ public class RoomDetailActivity extends AppCompatActivity {
                 int error = blModuleControlResult.getError();
                 String msg = new switchTool(error,mContext).switchMessage();
                 BLCommonUtils.toastShow(mContext, msg);
+                dialogHandler.sendEmptyMessage(258);
 
             }
         }

@@ -150,7 +150,16 @@ public class RoomListActivity extends AppCompatActivity {
             String id = info.getRoomId();
             for(int j = 0;j<moduleInfos.size();j++){
                 Log.e("moduleInfos","moduleInfos = "+moduleInfos.get(j).getName());
-                Log.e("moduleInfos","deviceInfos = "+deviceInfos.get(j).getName());
+                // A module names its devices by did, and a device may have several modules, so
+                // the device list is not indexed like the module list.
+                List<BLFamilyModuleInfo.ModuleDeviceInfo> devs = moduleInfos.get(j).getModuleDevs();
+                for (int k = 0; devs != null && k < devs.size(); k++) {
+                    for (BLFamilyDeviceInfo device : deviceInfos) {
+                        if (device.getDid().equals(devs.get(k).getDid())) {
+                            Log.e("moduleInfos","deviceInfos = "+device.getName());
+                        }
+                    }
+                }
                 if (id.equals(moduleInfos.get(j).getRoomId())){
                     sum = sum +1;
                 }
@@ -229,7 +238,8 @@ public class RoomListActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 mChangeRoom.clear();
                 // This is the room object from the shared family data itself, so the new name and
-                // the "modify" action are set on it before the request is sent.
+                // the "modify" action are set on it before the request is sent; ChangeRoomName
+                // puts the shown name back if the request fails.
                 BLFamilyRoomInfo info = roomInfos.get(selected);
                 info.setName(homeName.getText().toString());
                 info.setAction("modify");
@@ -379,7 +389,7 @@ public class RoomListActivity extends AppCompatActivity {
 
     /**
      * Sends the "del" entry held in mChangeRoom. On success it starts a full reload, and the end
-     * of that reload hides the progress dialog.
+     * of that reload hides the progress dialog; on failure it hides the dialog itself.
      */
     private class DelRoom extends AsyncTask<Void,Void,BLManageRoomResult>{
 
@@ -405,6 +415,7 @@ public class RoomListActivity extends AppCompatActivity {
                 new FamilyAllInfoTask().execute(familyId);
             }else {
                 Toast.makeText(mContext, getString(R.string.deletingError), Toast.LENGTH_SHORT).show();
+                dialogHandler.sendEmptyMessage(258);
             }
         }
     }
@@ -432,11 +443,13 @@ public class RoomListActivity extends AppCompatActivity {
                 new FamilyAllInfoTask().execute(familyId);
             }else {
                 Toast.makeText(mContext, getString(R.string.addError), Toast.LENGTH_SHORT).show();
+                dialogHandler.sendEmptyMessage(258);
             }
         }
     }
     /**
      * Sends the same request as DelRoom, with the "modify" entry and the change messages instead.
+     * On failure the room in the shared family data gets back the name its row shows.
      */
     private class ChangeRoomName extends AsyncTask<Void,Void, BLManageRoomResult>{
 
@@ -458,7 +471,9 @@ public class RoomListActivity extends AppCompatActivity {
                 Toast.makeText(mContext, getString(R.string.changeSuccess), Toast.LENGTH_SHORT).show();
                 new FamilyAllInfoTask().execute(familyId);
             }else {
+                roomInfos.get(selected).setName(mRoomInfoList.get(selected).getRoomName());
                 Toast.makeText(mContext, getString(R.string.changeError), Toast.LENGTH_SHORT).show();
+                dialogHandler.sendEmptyMessage(258);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.dorlalia.airConditioner.Voice;
 
 import static com.dorlalia.airConditioner.Voice.FamilyTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,7 @@ public class AddDeviceActivityTest {
         main.findViewById(R.id.add_device).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class, intent).setup().get();
-        waitUntil(() -> add.mFamilyList.size() == 1);
+        waitUntil(() -> !add.mFamilyList.isEmpty());
         return add;
     }
 
@@ -80,5 +81,24 @@ public class AddDeviceActivityTest {
         add.findViewById(R.id.submit).performClick();
         assertEquals(add.getString(R.string.fill_room_first), ShadowToast.getTextOfLatestToast());
         assertEquals(0, load(familyId).getModuleInfos().size());
+    }
+
+    @Test
+    public void offersTheRoomsOfANewlyChosenFamilyOnlyOnceTheyHaveLoaded() {
+        signIn();
+        family("Home", "Kitchen");
+        family("Villa", "Attic");
+        AddDeviceActivity add = openFromAccountMain();
+        add.findViewById(R.id.chooseHouse).performClick();
+        pick(alert(), 0);
+        waitUntil(() -> add.allInfo != null);
+        // Villa is chosen and the room button tapped before Villa's rooms arrive
+        add.findViewById(R.id.chooseHouse).performClick();
+        alert().getListView().performItemClick(null, 1, 1);
+        add.findViewById(R.id.chooseRoom).performClick();
+        assertNull(alert());
+        waitUntil(() -> add.roomInfos != null);
+        add.findViewById(R.id.chooseRoom).performClick();
+        assertEquals("Attic", alert().getListView().getAdapter().getItem(0));
     }
 }

@@ -4,6 +4,7 @@ import static com.dorlalia.airConditioner.Voice.FamilyTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,28 @@ public class FamilyDetailActivityTest {
         enterName(alert(), "Villa");
         waitUntil(() -> "Villa".equals(shown(activity, R.id.family_name_view)));
         assertEquals("Villa", load(id).getFamilyInfo().getFamilyName());
+    }
+
+    @Test
+    public void aRejectedRenameClosesTheDialogAndKeepsTheNameAndAFailedLoadOpensNothing() {
+        signIn();
+        String id = family("Home", "Kitchen");
+        FamilyDetailActivity activity = open(id);
+        waitUntil(() -> "Home".equals(shown(activity, R.id.family_name_view)));
+        signIn(); // another account: the cloud knows the family no more
+        activity.findViewById(R.id.family_qr_layout).performClick();
+        enterName(alert(), "Villa");
+        waitUntil(() -> !activity.dialogHandler.isShowing());
+        activity.findViewById(R.id.room_list_layout).performClick();
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Home", MyApplication.allInfo.getFamilyInfo().getFamilyName());
+
+        FamilyDetailActivity failed = open(id);
+        waitUntil(() -> !failed.dialogHandler.isShowing());
+        failed.findViewById(R.id.family_qr_layout).performClick();
+        assertNull(alert());
+        failed.findViewById(R.id.room_list_layout).performClick();
+        assertNull(shadowOf(failed).getNextStartedActivity());
     }
 
     @Test

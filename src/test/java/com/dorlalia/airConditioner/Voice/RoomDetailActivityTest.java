@@ -88,6 +88,21 @@ public class RoomDetailActivityTest {
     }
 
     @Test
+    public void aFailedRenameDeleteOrMoveClosesTheBusyDialog() {
+        open();
+        signIn(); // another account: the cloud knows the family no more
+        popup(0, R.id.change);
+        enterName(alert(), "Freezer");
+        waitUntil(() -> !activity.dialogHandler.isShowing());
+        popup(0, R.id.delete);
+        yes(alert());
+        waitUntil(() -> !activity.dialogHandler.isShowing());
+        popup(0, R.id.move);
+        pick(alert(), 1);
+        waitUntil(() -> !activity.dialogHandler.isShowing());
+    }
+
+    @Test
     public void anEmptyRoomOffersToAddADeviceWhichThenShows() {
         signIn();
         familyId = family("Home", "Kitchen");

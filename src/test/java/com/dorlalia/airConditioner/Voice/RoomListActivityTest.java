@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import cn.com.broadlink.family.BLFamily;
+import cn.com.broadlink.family.params.BLFamilyAllInfo;
+
 @RunWith(RobolectricTestRunner.class)
 public class RoomListActivityTest {
     private String familyId;
@@ -81,7 +84,33 @@ public class RoomListActivityTest {
         popup(0, R.id.delete);
         yes(alert());
         waitUntil(() -> activity.getString(R.string.deletingError).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> !activity.dialogHandler.isShowing());
         assertEquals(1, load(familyId).getRoomInfos().size());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedAddOrRenameClosesTheBusyDialog() {
+        open();
+        signIn(); // another account: the cloud knows the family no more
+        activity.findViewById(R.id.fabAdd).performClick();
+        enterName(alert(), "Den");
+        waitUntil(() -> !activity.dialogHandler.isShowing());
+        popup(1, R.id.change);
+        enterName(alert(), "Lobby");
+        waitUntil(() -> !activity.dialogHandler.isShowing());
+    }
+
+    @Test
+    public void showsARoomWhoseDeviceHasTwoModules() {
+        signIn();
+        familyId = family("Home", "Kitchen");
+        device(familyId, 0, "Fridge");
+        BLFamilyAllInfo all = load(familyId);
+        // a second module on the Fridge's did, with no device record of its own
+        BLFamily.addModuleToFamily(all.getModuleInfos().get(0), all.getFamilyInfo(), null, null);
+        MyApplication.allInfo = load(familyId);
+        activity = Robolectric.buildActivity(RoomListActivity.class).setup().get();
+        assertEquals("Devices: 2", text(rows(activity.findViewById(R.id.room_listview)).get(0), R.id.device_count));
     }
 }
