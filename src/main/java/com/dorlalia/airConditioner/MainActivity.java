@@ -630,11 +630,11 @@ public class MainActivity extends AppCompatActivity implements OnResultInterface
             // Posted to the main looper, so passThrough runs on the main thread after the click
             // handler returns.
             mHandler.post(() -> {
-                JsonObject jsonDemo = openSdkPackaging.passThrough(DeviceList.get(position).getMac(), "010300000016c404");
-                Log.e("out", "out=" + jsonDemo);
-                errorCode = jsonDemo.get(DVConstants.CODE).getAsInt();
+                JsonObject out = openSdkPackaging.passThrough(DeviceList.get(position).getMac(), "010300000016c404");
+                Log.e("out", "out=" + out);
+                errorCode = out.get(DVConstants.CODE).getAsInt();
                 if (errorCode == 0) {
-                    String recdata = jsonDemo.get(DVConstants.DATA).getAsString();
+                    String recdata = out.get(DVConstants.DATA).getAsString();
                     for (int t = 0; t < recdata.length() / 2; t++) {
                         MyApplication.ret[t] = (byte) Integer.parseInt(recdata.substring(t * 2, t * 2 + 2), 16);
                     }

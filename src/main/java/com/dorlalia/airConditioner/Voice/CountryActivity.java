@@ -30,16 +30,16 @@ import java.util.List;
 public class CountryActivity extends AppCompatActivity {
 
     SearchView mSearchView;
-    private RecyclerView mFamilyIdListView;
-    private FamilyListAdapter mAdapter;
+    private RecyclerView mCountryListView;
+    private CountryListAdapter mAdapter;
     /**
      * Full list loaded from country_code_list; never changed after onCreate.
      */
-    private List<String> mFamilyNameList = new ArrayList<String>();
+    private List<String> mCountryNameList = new ArrayList<String>();
     /**
      * Filtered list, cleared and refilled on every non-empty query.
      */
-    private List<String> mFamilyNameList2 = new ArrayList<String>();
+    private List<String> mCountryNameList2 = new ArrayList<String>();
     private ImageView addFamily;
     Context mContext;
 
@@ -62,20 +62,20 @@ public class CountryActivity extends AppCompatActivity {
 
         String[] country_code_list = getResources().getStringArray(R.array.country_code_list);
         for (int i = 0; i < country_code_list.length; i++) {
-            mFamilyNameList.add(country_code_list[i]);
+            mCountryNameList.add(country_code_list[i]);
         }
         //初始化列表
-        mFamilyIdListView = (RecyclerView) findViewById(R.id.fanily_list);
+        mCountryListView = (RecyclerView) findViewById(R.id.fanily_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-        mFamilyIdListView.setLayoutManager(layoutManager);
-        mAdapter = new FamilyListAdapter(R.layout.item_country_list, mFamilyNameList);
-        mFamilyIdListView.setAdapter(mAdapter);
+        mCountryListView.setLayoutManager(layoutManager);
+        mAdapter = new CountryListAdapter(R.layout.item_country_list, mCountryNameList);
+        mCountryListView.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // position indexes mFamilyNameList, which matches the rows only while this adapter
+                // position indexes mCountryNameList, which matches the rows only while this adapter
                 // is shown.
-                String data = mFamilyNameList.get(position);
+                String data = mCountryNameList.get(position);
                 String[] split = data.split("-");
                 if (split == null) {
                     Log.e("split", "split==null");
@@ -87,10 +87,10 @@ public class CountryActivity extends AppCompatActivity {
                 }
                 // Entries are expected as name-code. "Name-86" gives "86", and with more hyphens
                 // only the second piece is taken, so "A-B-1" gives "B".
-                String data2 = split[1];
+                String countryCode = split[1];
                 Intent intent = new Intent();
                 intent.putExtra("data", data);
-                intent.putExtra("CountryCode", data2);
+                intent.putExtra("CountryCode", countryCode);
                 // 444 marks a real selection, as opposed to 666 for cancel.
                 setResult(444, intent);
                 finish();
@@ -107,24 +107,24 @@ public class CountryActivity extends AppCompatActivity {
             public boolean onQueryTextChange(String newText) {
                 //当输入改变时回调的方法
                 if (!TextUtils.isEmpty(newText)) {
-                    mFamilyNameList2.clear();
-                    for (int i = 0; i < mFamilyNameList.size(); i++) {
-                        String name = mFamilyNameList.get(i);
+                    mCountryNameList2.clear();
+                    for (int i = 0; i < mCountryNameList.size(); i++) {
+                        String name = mCountryNameList.get(i);
                         // Case-insensitive substring match on the whole entry, so typing digits
                         // also matches codes.
                         if (name.toLowerCase().contains(newText.toLowerCase())) {
-                            mFamilyNameList2.add(name);
+                            mCountryNameList2.add(name);
                         }
                     }
                     // A fresh adapter is built for each change. Its listener reads
-                    // mFamilyNameList2, so click positions match the filtered rows.
-                    mAdapter = new FamilyListAdapter(R.layout.item_country_list, mFamilyNameList2);
-                    mFamilyIdListView.setAdapter(mAdapter);
+                    // mCountryNameList2, so click positions match the filtered rows.
+                    mAdapter = new CountryListAdapter(R.layout.item_country_list, mCountryNameList2);
+                    mCountryListView.setAdapter(mAdapter);
                     mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
-                            String data = mFamilyNameList2.get(position);
+                            String data = mCountryNameList2.get(position);
                             String[] split = data.split("-");
                             if (split == null) {
                                 Log.e("split", "split==null");
@@ -134,10 +134,10 @@ public class CountryActivity extends AppCompatActivity {
                                 Log.e("split", "split==0");
                                 return;
                             }
-                            String data2 = split[1];
+                            String countryCode = split[1];
                             Intent intent = new Intent();
                             intent.putExtra("data", data);
-                            intent.putExtra("CountryCode",data2);
+                            intent.putExtra("CountryCode",countryCode);
                             setResult(444, intent);
                             finish();
 
@@ -145,13 +145,13 @@ public class CountryActivity extends AppCompatActivity {
                     });
                 } else {
                     // An empty query restores the full list. The listener must read
-                    // mFamilyNameList again, because the filtered list no longer matches the rows.
-                    mAdapter = new FamilyListAdapter(R.layout.item_country_list, mFamilyNameList);
-                    mFamilyIdListView.setAdapter(mAdapter);
+                    // mCountryNameList again, because the filtered list no longer matches the rows.
+                    mAdapter = new CountryListAdapter(R.layout.item_country_list, mCountryNameList);
+                    mCountryListView.setAdapter(mAdapter);
                     mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                            String data = mFamilyNameList.get(position);
+                            String data = mCountryNameList.get(position);
                             String[] split = data.split("-");
                             if (split == null) {
                                 Log.e("split", "split==null");
@@ -161,10 +161,10 @@ public class CountryActivity extends AppCompatActivity {
                                 Log.e("split", "split==0");
                                 return;
                             }
-                            String data2 = split[1];
+                            String countryCode = split[1];
                             Intent intent = new Intent();
                             intent.putExtra("data", data);
-                            intent.putExtra("CountryCode", data2);
+                            intent.putExtra("CountryCode", countryCode);
                             setResult(444, intent);
                             finish();
 
@@ -177,9 +177,9 @@ public class CountryActivity extends AppCompatActivity {
         });
     }
 
-    public class FamilyListAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
+    public class CountryListAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
-        public FamilyListAdapter(int layoutResId, List data) {
+        public CountryListAdapter(int layoutResId, List data) {
             super(layoutResId, data);
         }
 
