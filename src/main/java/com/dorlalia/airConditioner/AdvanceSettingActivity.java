@@ -33,7 +33,7 @@ public class AdvanceSettingActivity extends Activity {
 	private String api_id = "api_id",command = "command";
 	private BLNetwork mBlNetwork;
 	static String selectDeviceMac; //选中设备MAC
-	private ImageButton mReturnButton,mRefreModeshButton;
+	private ImageButton mReturnButton,mRefreshButton;
 	private Spinner spinner_dif,spinner_fanMode,spinner_freMode,spinner_lockState;
 	private TextView txt_sh1,txt_sl1,txt_sh2,txt_sl2,txt_adj;
 	TextView txt_set_temp;
@@ -127,7 +127,7 @@ public class AdvanceSettingActivity extends Activity {
 
 	private void findView() { //找到所有的View
 		mReturnButton = (ImageButton) this.findViewById(R.id.btn_return);
-		mRefreModeshButton = (ImageButton) this.findViewById(R.id.btn_refresh);
+		mRefreshButton = (ImageButton) this.findViewById(R.id.btn_refresh);
 		spinner_dif = (Spinner) findViewById(R.id.spinner_dif);
 		spinner_fanMode = (Spinner) findViewById(R.id.spinner_fan);
 		spinner_freMode = (Spinner) findViewById(R.id.spinner_fre);
@@ -238,11 +238,11 @@ public class AdvanceSettingActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				int progresss = seekbar1.getProgress();
+				int progress = seekbar1.getProgress();
 				// The buttons step by one and stay inside 0..max, so the mapped value never leaves
 				// its range.
 				if (seekbar1.getProgress() > 0) {
-					seekbar1.setProgress(progresss - 1);
+					seekbar1.setProgress(progress - 1);
 				}
 			}
 		});
@@ -250,9 +250,9 @@ public class AdvanceSettingActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			int progresss = seekbar1.getProgress();
+			int progress = seekbar1.getProgress();
 			if (seekbar1.getProgress() < seekbar1.getMax()) {
-				seekbar1.setProgress(progresss + 1);
+				seekbar1.setProgress(progress + 1);
 			}
 		}
 	});
@@ -345,7 +345,7 @@ public class AdvanceSettingActivity extends Activity {
 	 * Sends a fixed request through the passthrough command and reloads the screen if the reply
 	 * passes its CRC check.
 	 */
-	private void RefreModesh() {
+	private void Refresh() {
 		JsonObject jo1 = new JsonObject();
 		JsonObject jo2 = new JsonObject();
 		jo1.addProperty(api_id, 9000);
@@ -597,9 +597,9 @@ public class AdvanceSettingActivity extends Activity {
 				Synchronize();
 			}
 		});
-		mRefreModeshButton.setOnClickListener(new View.OnClickListener() {//刷新
+		mRefreshButton.setOnClickListener(new View.OnClickListener() {//刷新
 			public void onClick(View v) {
-				RefreModesh();
+				Refresh();
 			}
 		});
 		// These listeners keep the fields in step with the spinners. Synchronize reads the

@@ -80,7 +80,7 @@ public class ConfigDeviceActivity extends AppCompatActivity {
     ArrayList<DeviceInfo> AfterList = new ArrayList<DeviceInfo>();
     AfterThread mAfterThread;
     private Dialog progressbarDialog;
-    boolean isByUesrCancle = false;
+    boolean isByUserCancel = false;
     int errCode = -100;
     int mBleState = -100;
     boolean isBleConFig = false;
@@ -211,12 +211,12 @@ public class ConfigDeviceActivity extends AppCompatActivity {
         BLSBLEConfigApi.stopBleReceiveService();
         // The password is written only while "remember" is ticked and the field is non-empty.
         // Unticked, a saved one is removed. findView reads it back only when "iskeep" is true.
-        String ss = mWifiPSW.getText().toString();
+        String password = mWifiPSW.getText().toString();
         if (!mKeepKey.isChecked()) {
             sharedPreferences.edit().remove("password").commit();
-        } else if (!ss.isEmpty()) {
+        } else if (!password.isEmpty()) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("password", ss);
+            editor.putString("password", password);
             editor.commit();
         }
         super.onDestroy();
@@ -252,8 +252,8 @@ public class ConfigDeviceActivity extends AppCompatActivity {
         // Restores the saved password only if "remember" was ticked, and syncs the checkbox
         // without saving the key again.
         if (sharedPreferences.getBoolean("iskeep", false)) {
-            String ss = sharedPreferences.getString("password", "");
-            mWifiPSW.setText(ss);
+            String password = sharedPreferences.getString("password", "");
+            mWifiPSW.setText(password);
             mKeepKey.setChecked(true);
         } else {
             mKeepKey.setChecked(false);
@@ -491,7 +491,7 @@ public class ConfigDeviceActivity extends AppCompatActivity {
         // was pressed by then.
         runOnUiThread(() -> {
             Log.e("ConfigDeviceActivity", "makeText");
-            if (isByUesrCancle) {
+            if (isByUserCancel) {
                 Toast.makeText(mContext, R.string.unconfigure, Toast.LENGTH_SHORT).show();
             }
 
@@ -542,7 +542,7 @@ public class ConfigDeviceActivity extends AppCompatActivity {
         int code = obj.get(DVConstants.CODE).getAsInt();
         obj.get(DVConstants.MSG).getAsString();
         // If cancel was pressed while sending, there is no 15 s check and no result dialog.
-        if (isByUesrCancle) {
+        if (isByUserCancel) {
             runOnUiThread(() -> {
                 Log.e("ConfigDeviceActivity", "用户手动取消配置");
                 ToastUtils.showToast(mContext, getString(R.string.userCancels));
@@ -832,7 +832,7 @@ public class ConfigDeviceActivity extends AppCompatActivity {
                     });
                     return;
                 }
-                isByUesrCancle = false;
+                isByUserCancel = false;
                 // Stops the baseline as configuration begins, so devices joining from now on are
                 // treated as new rather than already present.
                 cycleAmass = false;
@@ -882,7 +882,7 @@ public class ConfigDeviceActivity extends AppCompatActivity {
         TextView cancle = (TextView) view.findViewById(R.id.cancle);
         cancle.setOnClickListener(v -> {
             Log.e("ConfigDeviceActivity", "点击了取消按钮");
-            isByUesrCancle = true;
+            isByUserCancel = true;
             if (isBleConFig) {
                 CancelBleConfig();
             } else {

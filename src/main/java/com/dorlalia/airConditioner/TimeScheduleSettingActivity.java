@@ -268,12 +268,12 @@ public class TimeScheduleSettingActivity extends Activity {
         if(code == 0){
             System.out.println("设备查询成功");
 
-            String aaa = returnjson.get("data").getAsString();
+            String recdata = returnjson.get("data").getAsString();
             // Two hex characters become one byte, so "0a1f" gives {0x0A, 0x1F}. An odd trailing
             // character is dropped.
-            ret = new byte[aaa.length() / 2];
-            for (int i = 0; i < aaa.length() / 2; i++) {
-                ret[i] = (byte) Integer.parseInt(aaa.substring(i * 2, i * 2 + 2), 16);
+            ret = new byte[recdata.length() / 2];
+            for (int i = 0; i < recdata.length() / 2; i++) {
+                ret[i] = (byte) Integer.parseInt(recdata.substring(i * 2, i * 2 + 2), 16);
             }
 
             // The CRC covers every byte except the last two. Those two carry the received CRC, low
@@ -400,10 +400,10 @@ public class TimeScheduleSettingActivity extends Activity {
         if(code == 0){
             System.out.println("参数写入成功");
 
-            String aaa = returnjson.get("data").getAsString();
-            ret = new byte[aaa.length() / 2];
-            for (int i = 0; i < aaa.length() / 2; i++) {
-                ret[i] = (byte) Integer.parseInt(aaa.substring(i * 2, i * 2 + 2), 16);
+            String recdata = returnjson.get("data").getAsString();
+            ret = new byte[recdata.length() / 2];
+            for (int i = 0; i < recdata.length() / 2; i++) {
+                ret[i] = (byte) Integer.parseInt(recdata.substring(i * 2, i * 2 + 2), 16);
             }
 
             int crc16 = MyApplication.Modbus_CRC16(ret, ret.length-2);
@@ -489,10 +489,10 @@ public class TimeScheduleSettingActivity extends Activity {
                                 openHour1 = hourOfDay;
                                 openMinute1 = minute;
 
-                                String aaa = Integer.toString(openMinute1);
-                                if(aaa.length() == 1){
-                                    aaa = '0' + aaa; }
-                                String timeText = Integer.toString(openHour1) + COLON + aaa;
+                                String strMinute = Integer.toString(openMinute1);
+                                if(strMinute.length() == 1){
+                                    strMinute = '0' + strMinute; }
+                                String timeText = Integer.toString(openHour1) + COLON + strMinute;
 
 
                                 txt_timer.setText(timeText);
@@ -513,10 +513,10 @@ public class TimeScheduleSettingActivity extends Activity {
                                 closeHour1 = hourOfDay;
                                 closeMinute1 = minute;
 
-                                String aaa = Integer.toString(closeMinute1);
-                                if(aaa.length() == 1){
-                                    aaa = '0' + aaa; }
-                                String timeText = Integer.toString(closeHour1) + COLON + aaa;
+                                String strMinute = Integer.toString(closeMinute1);
+                                if(strMinute.length() == 1){
+                                    strMinute = '0' + strMinute; }
+                                String timeText = Integer.toString(closeHour1) + COLON + strMinute;
 
                                 txt_timer.setText(timeText);
                             }
@@ -536,10 +536,10 @@ public class TimeScheduleSettingActivity extends Activity {
                                 openHour2 = hourOfDay;
                                 openMinute2 = minute;
 
-                                String aaa = Integer.toString(openMinute2);
-                                if(aaa.length() == 1){
-                                    aaa = '0' + aaa; }
-                                String timeText = Integer.toString(openHour2) + COLON + aaa;
+                                String strMinute = Integer.toString(openMinute2);
+                                if(strMinute.length() == 1){
+                                    strMinute = '0' + strMinute; }
+                                String timeText = Integer.toString(openHour2) + COLON + strMinute;
 
                                 txt_timer.setText(timeText);
                             }
@@ -559,10 +559,10 @@ public class TimeScheduleSettingActivity extends Activity {
                                 closeHour2 = hourOfDay;
                                 closeMinute2 = minute;
 
-                                String aaa = Integer.toString(closeMinute2);
-                                if(aaa.length() == 1){
-                                    aaa = '0' + aaa; }
-                                String timeText = Integer.toString(closeHour2) + COLON + aaa;
+                                String strMinute = Integer.toString(closeMinute2);
+                                if(strMinute.length() == 1){
+                                    strMinute = '0' + strMinute; }
+                                String timeText = Integer.toString(closeHour2) + COLON + strMinute;
 
                                 txt_timer.setText(timeText);
                             }

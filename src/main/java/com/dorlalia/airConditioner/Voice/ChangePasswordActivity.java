@@ -152,7 +152,7 @@ public class ChangePasswordActivity extends Activity {
                 dialogHandler.sendEmptyMessage(257);
                 // The task reads the user name from editName again when it runs, rather than using
                 // phone.
-                new RestPasswordTask().execute(mPassword.getText().toString(), code.getText().toString());
+                new ResetPasswordTask().execute(mPassword.getText().toString(), code.getText().toString());
 
             }
         });
@@ -249,7 +249,7 @@ public class ChangePasswordActivity extends Activity {
     /**
      * 重置密码的异步任务，输入包括：密码，短信验证码
      */
-    private class RestPasswordTask extends AsyncTask<String, Void, BLLoginResult> {
+    private class ResetPasswordTask extends AsyncTask<String, Void, BLLoginResult> {
         private BLLoginResult mLoginResult;
         private String vcode;
         private String userPassword;

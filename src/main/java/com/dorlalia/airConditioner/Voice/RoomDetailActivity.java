@@ -62,7 +62,7 @@ public class RoomDetailActivity extends AppCompatActivity {
 
     CoordinatorLayout layout;
     DialogHandler dialogHandler;
-    DeciveListAdapter mAdapter;
+    DeviceListAdapter mAdapter;
     String familyId;
     String CurrentRoomId;
     /**
@@ -91,7 +91,7 @@ public class RoomDetailActivity extends AppCompatActivity {
             initDeviceData();
             // The adapter holds moduleInfos2 itself, so refills by initDeviceData change what it
             // shows once it is notified.
-            mAdapter = new DeciveListAdapter(R.layout.item_module_list,moduleInfos2);
+            mAdapter = new DeviceListAdapter(R.layout.item_module_list,moduleInfos2);
             deviceList.setAdapter(mAdapter);
             mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
@@ -202,19 +202,19 @@ public class RoomDetailActivity extends AppCompatActivity {
     }
 
     public void creatPopWindow(int position){
-        View iss = LayoutInflater.from(mContext).inflate(R.layout.popwindow_device_change, null, false);
+        View popView = LayoutInflater.from(mContext).inflate(R.layout.popwindow_device_change, null, false);
         // A full-screen, focusable popup, so touches go to it until it is dismissed.
-        final PopupWindow Ppw = new PopupWindow(iss, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        TextView change = (TextView) iss.findViewById(R.id.change);
-        TextView delete = (TextView) iss.findViewById(R.id.delete);
-        TextView move = (TextView) iss.findViewById(R.id.move);
-        TextView cancle = (TextView) iss.findViewById(R.id.cancle);
+        final PopupWindow window = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        TextView change = (TextView) popView.findViewById(R.id.change);
+        TextView delete = (TextView) popView.findViewById(R.id.delete);
+        TextView move = (TextView) popView.findViewById(R.id.move);
+        TextView cancle = (TextView) popView.findViewById(R.id.cancle);
         change.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ChangeDialog(position);
-                if (Ppw.isShowing()){
-                    Ppw.dismiss();
+                if (window.isShowing()){
+                    window.dismiss();
                 }
             }
         });
@@ -222,8 +222,8 @@ public class RoomDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 DeleteDialog(position);
-                if (Ppw.isShowing()){
-                    Ppw.dismiss();
+                if (window.isShowing()){
+                    window.dismiss();
                 }
             }
         });
@@ -231,25 +231,25 @@ public class RoomDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 MoveDialog(position);
-                if (Ppw.isShowing()){
-                    Ppw.dismiss();
+                if (window.isShowing()){
+                    window.dismiss();
                 }
             }
         });
         cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Ppw.isShowing()){
-                    Ppw.dismiss();
+                if (window.isShowing()){
+                    window.dismiss();
                 }
             }
         });
         // A background drawable must be set for outside touches and the back key to dismiss the
         // popup on older platform versions. A transparent one keeps the layout's own look.
-        Ppw.setBackgroundDrawable(new ColorDrawable(0x00000000));
-        Ppw.setOutsideTouchable(true);
-        Ppw.setTouchable(true);
-        Ppw.showAtLocation(layout, Gravity.CENTER, 0, 0);
+        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setOutsideTouchable(true);
+        window.setTouchable(true);
+        window.showAtLocation(layout, Gravity.CENTER, 0, 0);
 
     }
     private void DeleteDialog(int position){
@@ -471,10 +471,10 @@ public class RoomDetailActivity extends AppCompatActivity {
             }
         }
     }
-    public class DeciveListAdapter extends BaseQuickAdapter<BLFamilyModuleInfo,BaseViewHolder>{
+    public class DeviceListAdapter extends BaseQuickAdapter<BLFamilyModuleInfo,BaseViewHolder>{
 
 
-        public DeciveListAdapter(int layoutResId, List data) {
+        public DeviceListAdapter(int layoutResId, List data) {
             super(layoutResId, data);
         }
 

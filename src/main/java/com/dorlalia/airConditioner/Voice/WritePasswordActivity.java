@@ -129,14 +129,14 @@ public class WritePasswordActivity extends AppCompatActivity {
      * User registration
      */
     private class RegisterTask extends AsyncTask<String, Void, BLLoginResult> { //Established A registered asynchronous task class
-        private String uerPassword;
+        private String userPassword;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
         }
         @Override
         protected BLLoginResult doInBackground(String... strings) {
-            uerPassword = strings[0];
+            userPassword = strings[0];
             BLRegistParam registParam = new BLRegistParam();
             registParam.setSex("male");
             if (mCountryCode != null){
@@ -144,7 +144,7 @@ public class WritePasswordActivity extends AppCompatActivity {
             }
             registParam.setNickname(UserName);
             registParam.setPhoneOrEmail(UserName);
-            registParam.setPassword(uerPassword);
+            registParam.setPassword(userPassword);
             registParam.setCode(Vcode);
             BLLoginResult loginResult = BLAccount.regist(registParam,null);
             return loginResult;

@@ -8,11 +8,11 @@ import com.dorlalia.airConditioner.R;
  * Turns the error code of a sign-up request result into a localized message for a toast.
  */
 public class switchTool {
-    int mrEror;
+    int mError;
     Context mContext;
     String string;
-    public switchTool(int erroe,Context context){
-        mrEror = erroe;
+    public switchTool(int error,Context context){
+        mError = error;
         mContext = context;
         // Fallback returned for any code with no case below, such as -1037 or -1005.
         string = mContext.getResources().getString(R.string.unknown_error);
@@ -22,7 +22,7 @@ public class switchTool {
      * only reassigns string.
      */
     public String switchMessage(){
-        switch (mrEror){
+        switch (mError){
             case -1099:
                 string = mContext.getResources().getString(R.string.request_too_frequently);
                 break;
