@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import cn.com.broadlink.blnetwork.BLNetwork;
 
+import com.dorlalia.airConditioner.DVconstant.DVRequestID;
 import com.dorlalia.airConditioner.modbus.MyApplication;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -348,7 +349,7 @@ public class AdvanceSettingActivity extends Activity {
 	private void Refresh() {
 		JsonObject jo1 = new JsonObject();
 		JsonObject jo2 = new JsonObject();
-		jo1.addProperty(api_id, 9000);
+		jo1.addProperty(api_id, DVRequestID.PASSTHROUGH);
 		jo1.addProperty(command, "passthrough");
 		jo1.addProperty("mac", selectDeviceMac);
 		jo1.addProperty("format", "string");
@@ -434,7 +435,7 @@ public class AdvanceSettingActivity extends Activity {
 		System.out.println(data);
 		JsonObject jo1 = new JsonObject();
 		JsonObject jo2 = new JsonObject();
-		jo1.addProperty(api_id, 9000);
+		jo1.addProperty(api_id, DVRequestID.PASSTHROUGH);
 		jo1.addProperty(command, "passthrough");
 		jo1.addProperty("mac", selectDeviceMac);
 		jo1.addProperty("format", "string");
@@ -506,7 +507,7 @@ public class AdvanceSettingActivity extends Activity {
 			System.out.println(data);
 			JsonObject jo1 = new JsonObject();
 			JsonObject jo2 = new JsonObject();
-			jo1.addProperty(api_id, 9000);
+			jo1.addProperty(api_id, DVRequestID.PASSTHROUGH);
 			jo1.addProperty(command, "passthrough");
 			jo1.addProperty("mac", selectDeviceMac);
 			jo1.addProperty("format", "string");

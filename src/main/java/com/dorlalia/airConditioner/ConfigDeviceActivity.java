@@ -44,6 +44,7 @@ import cn.com.broadlink.bleconfig.helper.BLEFastconHelper;
 import cn.com.broadlink.bleconfig.interfaces.OnBLEConfigCallback;
 
 import com.dorlalia.airConditioner.DVconstant.DVConstants;
+import com.dorlalia.airConditioner.DVconstant.DVRequestID;
 import com.dorlalia.airConditioner.data.FileManager;
 import com.dorlalia.airConditioner.modbus.MyApplication;
 import com.dorlalia.airConditioner.openSdkPackaging.openSdkPackaging;
@@ -278,7 +279,7 @@ public class ConfigDeviceActivity extends AppCompatActivity {
                 builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityCompat.requestPermissions(ConfigDeviceActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 9528);
+                        ActivityCompat.requestPermissions(ConfigDeviceActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, DVRequestID.REQUESTCODE_PERMISSION_LOCATION);
                     }
                 });
                 builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -367,7 +368,7 @@ public class ConfigDeviceActivity extends AppCompatActivity {
                     Toast.makeText(mContext, getString(R.string.turn_on_Bluetooth), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 9528:
+            case DVRequestID.REQUESTCODE_PERMISSION_LOCATION:
                 Log.e("位置权限", "位置权限");
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     InitNet();

@@ -30,6 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.com.broadlink.blnetwork.BLNetwork;
 
+import com.dorlalia.airConditioner.DVconstant.DVRequestID;
 import com.dorlalia.airConditioner.modbus.MyApplication;
 import com.dorlalia.airConditioner.modbus.TimeSchedule;
 import com.dorlalia.airConditioner.view.Dialog.ActionSheetDialog;
@@ -1116,7 +1117,7 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
   	    			  }
   	    		   	  //创建请求对象
   	  	    		  JsonObject jsonCommand = new JsonObject();
-  	    			  jsonCommand.addProperty(api_id, 0x2328);
+  	    			  jsonCommand.addProperty(api_id, DVRequestID.PASSTHROUGH);
   	    		   	  jsonCommand.addProperty(command, "passthrough");
   	    		   	  jsonCommand.addProperty("mac", selectDeviceMac);
   	    		   	  jsonCommand.addProperty("format", "string");
@@ -1363,7 +1364,7 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
   	    			  }
   	    		   	  //创建请求对象
   	  	    		  JsonObject jsonCommand = new JsonObject();
-  	    			  jsonCommand.addProperty(api_id, 0x2328);
+  	    			  jsonCommand.addProperty(api_id, DVRequestID.PASSTHROUGH);
   	    		   	  jsonCommand.addProperty(command, "passthrough");
   	    		   	  jsonCommand.addProperty("mac", selectDeviceMac);
   	    		   	  jsonCommand.addProperty("format", "string");
@@ -1476,7 +1477,7 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
   	    			  }
   	    		   	  //创建请求对象
   	  	    		  JsonObject jsonCommand = new JsonObject();
-  	    			  jsonCommand.addProperty(api_id, 0x2328);
+  	    			  jsonCommand.addProperty(api_id, DVRequestID.PASSTHROUGH);
   	    		   	  jsonCommand.addProperty(command, "passthrough");
   	    		   	  jsonCommand.addProperty("mac", selectDeviceMac);
   	    		   	  jsonCommand.addProperty("format", "string");
@@ -1597,7 +1598,7 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
 	private void Query()
 	{
 		JsonObject jsonCommand = new JsonObject();
-		jsonCommand.addProperty(api_id, 0x2328);
+		jsonCommand.addProperty(api_id, DVRequestID.PASSTHROUGH);
 	   	jsonCommand.addProperty(command, "passthrough");
 	   	jsonCommand.addProperty("mac", selectDeviceMac);
 	   	jsonCommand.addProperty("format", "string");
@@ -1657,7 +1658,7 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
 		myHandler.sendEmptyMessage(progress_msg);
 		//获取用户设置参数
 		 JsonObject jsonCommand = new JsonObject();
-		jsonCommand.addProperty(api_id, 0x2328);
+		jsonCommand.addProperty(api_id, DVRequestID.PASSTHROUGH);
 	   	jsonCommand.addProperty(command, "passthrough");
 	   	jsonCommand.addProperty("mac", selectDeviceMac);
 	   	jsonCommand.addProperty("format", "string");
@@ -1794,7 +1795,7 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
 			  }
 		   	//创建请求对象
   	    	JsonObject jsonCommand = new JsonObject();
-			jsonCommand.addProperty(api_id, 0x2328);
+			jsonCommand.addProperty(api_id, DVRequestID.PASSTHROUGH);
 		   	jsonCommand.addProperty(command, "passthrough");
 		   	jsonCommand.addProperty("mac", selectDeviceMac);
 		   	jsonCommand.addProperty("format", "string");
@@ -1901,7 +1902,7 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
 			  }
 		   	//创建请求对象
   	    	JsonObject jsonCommand = new JsonObject();
-			jsonCommand.addProperty(api_id, 0x2328);
+			jsonCommand.addProperty(api_id, DVRequestID.PASSTHROUGH);
 		   	jsonCommand.addProperty(command, "passthrough");
 		   	jsonCommand.addProperty("mac", selectDeviceMac);
 		   	jsonCommand.addProperty("format", "string");
@@ -2034,7 +2035,7 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
 		  }
 	   	//创建请求对象
     	JsonObject jsonCommand = new JsonObject();
-		jsonCommand.addProperty(api_id, 0x2328);
+		jsonCommand.addProperty(api_id, DVRequestID.PASSTHROUGH);
 	   	jsonCommand.addProperty(command, "passthrough");
 	   	jsonCommand.addProperty("mac", selectDeviceMac);
 	   	jsonCommand.addProperty("format", "string");
@@ -2094,7 +2095,7 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
 	
 	private String getStateDeviceByMac() {
 		JsonObject jsonCommand = new JsonObject();
-		jsonCommand.addProperty(api_id, 0x10);
+		jsonCommand.addProperty(api_id, DVRequestID.STATEDEVICE);
 		jsonCommand.addProperty(command, "device_state");
 		jsonCommand.addProperty("mac", selectDeviceMac);
 		String jsonPost_Info = jsonCommand.toString();

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import cn.com.broadlink.blnetwork.BLNetwork;
 
+import com.dorlalia.airConditioner.DVconstant.DVRequestID;
 import com.dorlalia.airConditioner.data.FileManager;
 import com.dorlalia.airConditioner.modbus.MyApplication;
 import com.dorlalia.airConditioner.view.DialogUtil;
@@ -197,7 +198,7 @@ public class ProbeDeviceActivity extends Activity implements OnResultInterface,S
 		JsonObject dataJsonObject = new JsonObject();
 		JsonArray dataJsonArray = new JsonArray();
 		// Builds {"api_id":11,"command":"probe_list"} for requestDispatch.
-		jsonObject.addProperty(api_id, 11);
+		jsonObject.addProperty(api_id, DVRequestID.PROBE_LIST);
 		jsonObject.addProperty(command, "probe_list");
 		String probeJson = jsonObject.toString();
 		// The call is synchronous and runs on the main thread from onResume, the refresh button

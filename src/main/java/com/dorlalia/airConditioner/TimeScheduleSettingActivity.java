@@ -19,6 +19,7 @@ import android.widget.ToggleButton;
 
 import cn.com.broadlink.blnetwork.BLNetwork;
 
+import com.dorlalia.airConditioner.DVconstant.DVRequestID;
 import com.dorlalia.airConditioner.modbus.MyApplication;
 import com.dorlalia.airConditioner.modbus.TimeSchedule;
 import com.google.gson.JsonObject;
@@ -251,7 +252,7 @@ public class TimeScheduleSettingActivity extends Activity {
     private void Refresh(){
         JsonObject json = new JsonObject();
         JsonObject Dataporp = new JsonObject();
-        json.addProperty(api_id, 9000);
+        json.addProperty(api_id, DVRequestID.PASSTHROUGH);
         json.addProperty(command, "passthrough");
         json.addProperty("mac",selectDeviceMac);
         json.addProperty("format","string");
@@ -383,7 +384,7 @@ public class TimeScheduleSettingActivity extends Activity {
 
         JsonObject json = new JsonObject();
         JsonObject Dataporp = new JsonObject();
-        json.addProperty(api_id, 9000);
+        json.addProperty(api_id, DVRequestID.PASSTHROUGH);
         json.addProperty(command, "passthrough");
         json.addProperty("mac", selectDeviceMac);
         json.addProperty("format","string");

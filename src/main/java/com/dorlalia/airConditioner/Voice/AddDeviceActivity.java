@@ -30,6 +30,7 @@ import cn.com.broadlink.sdk.data.controller.BLDNADevice;
 
 import com.dorlalia.airConditioner.R;
 import com.dorlalia.airConditioner.Voice.Handler.DialogHandler;
+import com.dorlalia.airConditioner.Voice.common.DVConstants;
 import com.dorlalia.airConditioner.Voice.intferfacer.FamilyListInterface;
 import com.dorlalia.airConditioner.Voice.service.BLLocalDeviceManager;
 import com.dorlalia.airConditioner.Voice.service.BLLocalFamilyManager;
@@ -160,7 +161,7 @@ public class AddDeviceActivity extends AppCompatActivity implements FamilyListIn
                 new addModuleToFamily().execute();
                 // Message 257 is sent as the background work starts, and 258 is sent when it ends
                 // in onPostExecute. Keep the two paired on every path.
-                dialogHandler.sendEmptyMessage(257);
+                dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.Show);
 
             }
         });
@@ -302,7 +303,7 @@ public class AddDeviceActivity extends AppCompatActivity implements FamilyListIn
                 BtnCH.setText(items[which]);
                 roomPart.setVisibility(View.VISIBLE);
                 BtnCR.setText(getResources().getString(R.string.Click_to_select_room));
-                dialogHandler.sendEmptyMessage(257);
+                dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.Show);
                 // Until this task has loaded the family, the room dialog offers no room, so a
                 // chosen room always belongs to the family in allInfo.
                 new FamilyAllInfoTask().execute(selectedFamilyID);
@@ -351,7 +352,7 @@ public class AddDeviceActivity extends AppCompatActivity implements FamilyListIn
         @Override
         protected void onPostExecute(BLModuleControlResult result) {
             super.onPostExecute(result);
-            dialogHandler.sendEmptyMessage(258);
+            dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.miss);
             if(result.succeed()){
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setTitle(getResources().getString(R.string.addSuccess));
@@ -411,7 +412,7 @@ public class AddDeviceActivity extends AppCompatActivity implements FamilyListIn
             }
             // Sent on both success and failure so that the 257 sent before the task is always
             // matched.
-            dialogHandler.sendEmptyMessage(258);
+            dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.miss);
         }
     }
 

@@ -21,6 +21,7 @@ import cn.com.broadlink.base.BLLoginResult;
 import com.dorlalia.airConditioner.R;
 import com.dorlalia.airConditioner.Voice.Handler.DialogHandler;
 import com.dorlalia.airConditioner.Voice.common.BLCommonUtils;
+import com.dorlalia.airConditioner.Voice.common.DVConstants;
 import com.dorlalia.airConditioner.Voice.common.switchTool;
 
 /**
@@ -107,7 +108,7 @@ public class ChangePasswordActivity extends Activity {
                 // Next starts disabled and only becomes usable once a code request has been made.
                 next.setClickable(true);
                 // 显示进度对话框
-                dialogHandler.sendEmptyMessage(257);
+                dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.Show);
                 new RequestVerifyCodeTask().execute(editName.getText().toString());
             }
         });
@@ -149,7 +150,7 @@ public class ChangePasswordActivity extends Activity {
                     return;
                 }
 
-                dialogHandler.sendEmptyMessage(257);
+                dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.Show);
                 // The task reads the user name from editName again when it runs, rather than using
                 // phone.
                 new ResetPasswordTask().execute(mPassword.getText().toString(), code.getText().toString());
@@ -228,7 +229,7 @@ public class ChangePasswordActivity extends Activity {
             super.onPostExecute(result);
 
             // 关闭进度对话框
-            dialogHandler.sendEmptyMessage(258);
+            dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.miss);
 
             // Error 0 is success. Any other code is turned into a message by switchTool.
             if (result != null && result.getError() == 0) {
@@ -270,7 +271,7 @@ public class ChangePasswordActivity extends Activity {
         protected void onPostExecute(final BLLoginResult result) {
             super.onPostExecute(result);
 
-            dialogHandler.sendEmptyMessage(258);
+            dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.miss);
 
             //重置密码成功，提示并结束当前界面
             if (result != null && result.getError() == 0) {

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dorlalia.airConditioner.R;
+import com.dorlalia.airConditioner.Voice.common.DVConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +93,7 @@ public class CountryActivity extends AppCompatActivity {
                 intent.putExtra("data", data);
                 intent.putExtra("CountryCode", countryCode);
                 // 444 marks a real selection, as opposed to 666 for cancel.
-                setResult(444, intent);
+                setResult(DVConstants.CountryConstans.resultCode, intent);
                 finish();
             }
         });
@@ -138,7 +139,7 @@ public class CountryActivity extends AppCompatActivity {
                             Intent intent = new Intent();
                             intent.putExtra("data", data);
                             intent.putExtra("CountryCode",countryCode);
-                            setResult(444, intent);
+                            setResult(DVConstants.CountryConstans.resultCode, intent);
                             finish();
 
                         }
@@ -165,7 +166,7 @@ public class CountryActivity extends AppCompatActivity {
                             Intent intent = new Intent();
                             intent.putExtra("data", data);
                             intent.putExtra("CountryCode", countryCode);
-                            setResult(444, intent);
+                            setResult(DVConstants.CountryConstans.resultCode, intent);
                             finish();
 
                         }

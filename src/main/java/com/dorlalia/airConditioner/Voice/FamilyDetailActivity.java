@@ -28,6 +28,7 @@ import cn.com.broadlink.family.result.BLFamilyInfoResult;
 
 import com.dorlalia.airConditioner.R;
 import com.dorlalia.airConditioner.Voice.Handler.DialogHandler;
+import com.dorlalia.airConditioner.Voice.common.DVConstants;
 import com.dorlalia.airConditioner.modbus.MyApplication;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class FamilyDetailActivity extends AppCompatActivity {
         // views keep their layout defaults.
         if (familyId != null) {
             // 257: show the progress dialog
-            dialogHandler.sendEmptyMessage(257);
+            dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.Show);
             new FamilyAllInfoTask().execute(familyId);
         }
     }
@@ -132,7 +133,7 @@ public class FamilyDetailActivity extends AppCompatActivity {
                 // shown name back if the server rejects it.
                 BLFamilyInfo info = familyInfo;
                 info.setFamilyName(homeName.getText().toString());
-                dialogHandler.sendEmptyMessage(257);
+                dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.Show);
                 new ChangeFamilyName().execute(info);
             }
         });
@@ -212,7 +213,7 @@ public class FamilyDetailActivity extends AppCompatActivity {
                 BLCommonTools.debug(blAllFamilyInfoResult.getMsg());
             }
             // 258: dismiss the progress dialog
-            dialogHandler.sendEmptyMessage(258);
+            dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.miss);
         }
     }
 
@@ -242,7 +243,7 @@ public class FamilyDetailActivity extends AppCompatActivity {
             } else {
                 Log.e("status", "status=" + status);
                 familyInfo.setFamilyName(mFamilyNameView.getText().toString());
-                dialogHandler.sendEmptyMessage(258);
+                dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.miss);
                 Toast.makeText(mContext, getString(R.string.changeError), Toast.LENGTH_SHORT).show();
             }
         }

@@ -3,6 +3,7 @@ package com.dorlalia.airConditioner.Voice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -34,6 +35,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.dorlalia.airConditioner.R;
 import com.dorlalia.airConditioner.Voice.Handler.DialogHandler;
 import com.dorlalia.airConditioner.Voice.common.BLCommonUtils;
+import com.dorlalia.airConditioner.Voice.common.DVConstants;
 import com.dorlalia.airConditioner.Voice.common.switchTool;
 import com.dorlalia.airConditioner.modbus.MyApplication;
 
@@ -194,7 +196,7 @@ public class RoomDetailActivity extends AppCompatActivity {
         if (requestCode == 999&&resultCode==999){
             // Message 257 is sent before the refresh; FamilyAllInfoTask sends 258 when it
             // finishes.
-            dialogHandler.sendEmptyMessage(257);
+            dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.Show);
             new FamilyAllInfoTask().execute(new String[]{familyId});
         }
 
@@ -246,7 +248,7 @@ public class RoomDetailActivity extends AppCompatActivity {
         });
         // A background drawable must be set for outside touches and the back key to dismiss the
         // popup on older platform versions. A transparent one keeps the layout's own look.
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOutsideTouchable(true);
         window.setTouchable(true);
         window.showAtLocation(layout, Gravity.CENTER, 0, 0);
@@ -265,7 +267,7 @@ public class RoomDetailActivity extends AppCompatActivity {
         builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                dialogHandler.sendEmptyMessage(257);
+                dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.Show);
                 new DelModuleTask().execute(new String[]{moduleId});
 
             }
@@ -293,7 +295,7 @@ public class RoomDetailActivity extends AppCompatActivity {
                 // The entry is renamed in place before the request, and this same object is what
                 // gets sent. The entered text is not checked, so an empty name is sent as is.
                 moduleInfo.setName(homeName.getText().toString());
-                dialogHandler.sendEmptyMessage(257);
+                dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.Show);
                 new ModifyModuleFromFamily().execute(new BLFamilyModuleInfo[]{moduleInfo});
             }
         });
@@ -328,7 +330,7 @@ public class RoomDetailActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Item index i matches roomNames, which was built in roomInfos order.
                 selectedRoomID = roomInfos.get(i).getRoomId();
-                dialogHandler.sendEmptyMessage(257);
+                dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.Show);
                 new MoveModuleRoomFromFamily().execute(new String[]{moduleId});
             }
         });
@@ -378,7 +380,7 @@ public class RoomDetailActivity extends AppCompatActivity {
                 builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        dialogHandler.sendEmptyMessage(257);
+                        dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.Show);
                         new FamilyAllInfoTask().execute(new String[]{familyId});
                     }
                 });
@@ -386,7 +388,7 @@ public class RoomDetailActivity extends AppCompatActivity {
                 builder.show();
             }
             // Sent after both the success and the failure branch.
-            dialogHandler.sendEmptyMessage(258);
+            dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.miss);
         }
 
     }
@@ -415,7 +417,7 @@ public class RoomDetailActivity extends AppCompatActivity {
                 int error = blModuleControlResult.getError();
                 String msg = new switchTool(error,mContext).switchMessage();
                 BLCommonUtils.toastShow(mContext, msg);
-                dialogHandler.sendEmptyMessage(258);
+                dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.miss);
             }
         }
     }
@@ -441,7 +443,7 @@ public class RoomDetailActivity extends AppCompatActivity {
                 int error = blModuleControlResult.getError();
                 String msg = new switchTool(error,mContext).switchMessage();
                 BLCommonUtils.toastShow(mContext, msg);
-                dialogHandler.sendEmptyMessage(258);
+                dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.miss);
             }
         }
     }
@@ -466,7 +468,7 @@ public class RoomDetailActivity extends AppCompatActivity {
                 int error = blModuleControlResult.getError();
                 String msg = new switchTool(error,mContext).switchMessage();
                 BLCommonUtils.toastShow(mContext, msg);
-                dialogHandler.sendEmptyMessage(258);
+                dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.miss);
 
             }
         }

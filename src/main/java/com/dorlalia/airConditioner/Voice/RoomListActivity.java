@@ -37,6 +37,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dorlalia.airConditioner.R;
 import com.dorlalia.airConditioner.Voice.Handler.DialogHandler;
+import com.dorlalia.airConditioner.Voice.common.DVConstants;
 import com.dorlalia.airConditioner.modbus.MyApplication;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -216,7 +217,7 @@ public class RoomListActivity extends AppCompatActivity {
                 info.setAction("add");
                 mChangeRoom.add(info);
                 // show the progress dialog
-                dialogHandler.sendEmptyMessage(257);
+                dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.Show);
                 new AddRoomName().execute();
             }
         }) ;
@@ -244,7 +245,7 @@ public class RoomListActivity extends AppCompatActivity {
                 info.setName(homeName.getText().toString());
                 info.setAction("modify");
                 mChangeRoom.add(info);
-                dialogHandler.sendEmptyMessage(257);
+                dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.Show);
                 new ChangeRoomName().execute();
             }
         }) ;
@@ -266,7 +267,7 @@ public class RoomListActivity extends AppCompatActivity {
                 BLFamilyRoomInfo info = roomInfos.get(selected);
                 info.setAction("del");
                 mChangeRoom.add(info);
-                dialogHandler.sendEmptyMessage(257);
+                dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.Show);
                 new DelRoom().execute();
             }
         }) ;
@@ -383,7 +384,7 @@ public class RoomListActivity extends AppCompatActivity {
                 BLCommonTools.debug(result.getMsg());
             }
             // hide the progress dialog
-            dialogHandler.sendEmptyMessage(258);
+            dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.miss);
         }
     }
 
@@ -415,7 +416,7 @@ public class RoomListActivity extends AppCompatActivity {
                 new FamilyAllInfoTask().execute(familyId);
             }else {
                 Toast.makeText(mContext, getString(R.string.deletingError), Toast.LENGTH_SHORT).show();
-                dialogHandler.sendEmptyMessage(258);
+                dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.miss);
             }
         }
     }
@@ -443,7 +444,7 @@ public class RoomListActivity extends AppCompatActivity {
                 new FamilyAllInfoTask().execute(familyId);
             }else {
                 Toast.makeText(mContext, getString(R.string.addError), Toast.LENGTH_SHORT).show();
-                dialogHandler.sendEmptyMessage(258);
+                dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.miss);
             }
         }
     }
@@ -473,7 +474,7 @@ public class RoomListActivity extends AppCompatActivity {
             }else {
                 roomInfos.get(selected).setName(mRoomInfoList.get(selected).getRoomName());
                 Toast.makeText(mContext, getString(R.string.changeError), Toast.LENGTH_SHORT).show();
-                dialogHandler.sendEmptyMessage(258);
+                dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.miss);
             }
         }
     }

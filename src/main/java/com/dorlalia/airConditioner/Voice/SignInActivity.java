@@ -21,6 +21,7 @@ import cn.com.broadlink.base.BLLoginResult;
 import com.dorlalia.airConditioner.R;
 import com.dorlalia.airConditioner.Voice.Handler.DialogHandler;
 import com.dorlalia.airConditioner.Voice.common.BLCommonUtils;
+import com.dorlalia.airConditioner.Voice.common.DVConstants;
 import com.dorlalia.airConditioner.Voice.common.switchTool;
 import com.dorlalia.airConditioner.agreement.PrivacyPolicy;
 import com.dorlalia.airConditioner.agreement.UserLicenseAgreement;
@@ -101,7 +102,7 @@ public class SignInActivity extends Activity {
                     BLCommonUtils.toastShow(mContext,getString(R.string.PasswordEmpty));
                 }else {
                     // show the loading dialog
-                    dialogHandler.sendEmptyMessage(257);
+                    dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.Show);
                     new LoginTask().execute(userName, userPassword);
                 }
             }
@@ -193,7 +194,7 @@ public class SignInActivity extends Activity {
         protected void onPostExecute(Boolean hasData) {
             super.onPostExecute(hasData);
             // dismiss the loading dialog
-            dialogHandler.sendEmptyMessage(258);
+            dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.miss);
             if (mContext == null) {
                 return;
             }

@@ -78,7 +78,7 @@ public class WritePasswordActivity extends AppCompatActivity {
         findViewById(R.id.go_back).setOnClickListener(new View.OnClickListener() { //back to upper level
             @Override
             public void onClick(View view) {
-                setResult(262);
+                setResult(DVConstants.SignUpConstans.resultCodeNull);
                 finish();
             }
         });
@@ -92,7 +92,7 @@ public class WritePasswordActivity extends AppCompatActivity {
                     BLCommonUtils.toastShow(mContext,getString(R.string.PasswordEmpty));
                 }else {
                     // show the loading dialog
-                    dialogHandler.sendEmptyMessage(257);
+                    dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.Show);
                     new RegisterTask().execute(Password);
                 }
             }
@@ -121,7 +121,7 @@ public class WritePasswordActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        setResult(262);
+        setResult(DVConstants.SignUpConstans.resultCodeNull);
         finish();
     }
 
@@ -162,10 +162,10 @@ public class WritePasswordActivity extends AppCompatActivity {
                 String message = tool.switchMessage();
                 BLCommonUtils.toastShow(mContext,message);
                 // dismiss the loading dialog
-                dialogHandler.sendEmptyMessage(258);
+                dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.miss);
             }else {
                 myDialog(R.string.RegisteredFailed);
-                dialogHandler.sendEmptyMessage(258);
+                dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.miss);
             }
         }
     }
@@ -195,7 +195,7 @@ public class WritePasswordActivity extends AppCompatActivity {
             }else { //Registration succeeded but home creation failed
                 myDialog(R.string.Registration_succeeded_but_creation_of_home_failed);
             }
-            dialogHandler.sendEmptyMessage(258);
+            dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.miss);
         }
     }
 
@@ -223,7 +223,7 @@ public class WritePasswordActivity extends AppCompatActivity {
             }else { //Registration succeeded but room creation failed
                 myDialog(R.string.Registration_succeeded_but_room_creation_failed);
             }
-            dialogHandler.sendEmptyMessage(258);
+            dialogHandler.sendEmptyMessage(DVConstants.DialogConstans.miss);
         }
     }
 
@@ -236,7 +236,7 @@ public class WritePasswordActivity extends AppCompatActivity {
         builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                setResult(261);
+                setResult(DVConstants.SignUpConstans.resultCode);
                 finish();
             }
         });

@@ -20,8 +20,7 @@ public class DVConstants {
     }
     public static class CountryConstans{
         /**
-         * Same value as the literal 0 that PhoneSignUpFragment passes when opening the country
-         * picker.
+         * Passed by PhoneSignUpFragment when opening the country picker.
          */
         public static final int requestCode = 0;
         public static final int resultCode = 444;

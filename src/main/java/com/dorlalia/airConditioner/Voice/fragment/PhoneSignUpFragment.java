@@ -90,9 +90,8 @@ public class PhoneSignUpFragment extends Fragment {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(mContext, CountryActivity.class);
-                    // 0 matches CountryConstans.requestCode; the picker answers with resultCode
-                    // 444 and a "CountryCode" extra.
-                    startActivityForResult(intent, 0);
+                    // The picker answers with CountryConstans.resultCode and a "CountryCode" extra.
+                    startActivityForResult(intent, DVConstants.CountryConstans.requestCode);
                 }
             });
             next = layout.findViewById(R.id.next);
