@@ -559,7 +559,7 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
         	progressbar.setVisibility(View.GONE);
         	String strTemp = pv + "";
         	
-        	float pt = (float) pv;
+        	float pt = pv;
         	if(controlMode == 3 ){
         		if(sv >= sl2&&sv<=sh2){
             		myArcView.setMax(sh2-sl2);  			// 设置最大值

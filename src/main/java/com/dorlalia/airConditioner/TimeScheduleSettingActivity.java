@@ -86,14 +86,14 @@ public class TimeScheduleSettingActivity extends Activity {
         // Bytes 22 to 30 of the cached status frame hold the repeat mode, then hour and minute
         // pairs for open1, close1, open2 and close2. Hours are masked to 0..255 so an enabled hour
         // reads 128 or more. Minutes are taken as they are and stay positive for 0..59.
-        loop = (byte)(((int)MyApplication.ret[22])&0x000000FF);
-        openHour1 = ((int)MyApplication.ret[23])&0x000000FF;
+        loop = (byte)(MyApplication.ret[22]&0x000000FF);
+        openHour1 = MyApplication.ret[23]&0x000000FF;
         openMinute1 = MyApplication.ret[24];
-        closeHour1 = ((int)MyApplication.ret[25])&0x000000FF;
+        closeHour1 = MyApplication.ret[25]&0x000000FF;
         closeMinute1 = MyApplication.ret[26];
-        openHour2 = ((int)MyApplication.ret[27])&0x000000FF;
+        openHour2 = MyApplication.ret[27]&0x000000FF;
         openMinute2 = MyApplication.ret[28];
-        closeHour2 = ((int)MyApplication.ret[29])&0x000000FF;
+        closeHour2 = MyApplication.ret[29]&0x000000FF;
         closeMinute2 = MyApplication.ret[30];
 
         findView();
@@ -281,21 +281,21 @@ public class TimeScheduleSettingActivity extends Activity {
             // byte first.
             int crc16 = MyApplication.Modbus_CRC16(ret, ret.length-2);
 
-            int crcHigh = (((int)ret[ret.length-1])&0x000000FF);
-            int crcLow = (((int)ret[ret.length-2])&0x000000FF);
+            int crcHigh = (ret[ret.length-1]&0x000000FF);
+            int crcLow = (ret[ret.length-2]&0x000000FF);
 
             if(crc16 == (crcHigh << 8 | crcLow)){
                 System.out.println("校验正确");
                 MyApplication.ret = ret; // 新读到的回复存入共用缓存，下面从中解包
 
-                loop = (byte)(((int)MyApplication.ret[22])&0x000000FF);
-                openHour1 = ((int)MyApplication.ret[23])&0x000000FF;
+                loop = (byte)(MyApplication.ret[22]&0x000000FF);
+                openHour1 = MyApplication.ret[23]&0x000000FF;
                 openMinute1 = MyApplication.ret[24];
-                closeHour1 = ((int)MyApplication.ret[25])&0x000000FF;
+                closeHour1 = MyApplication.ret[25]&0x000000FF;
                 closeMinute1 = MyApplication.ret[26];
-                openHour2 = ((int)MyApplication.ret[27])&0x000000FF;
+                openHour2 = MyApplication.ret[27]&0x000000FF;
                 openMinute2 = MyApplication.ret[28];
-                closeHour2 = ((int)MyApplication.ret[29])&0x000000FF;
+                closeHour2 = MyApplication.ret[29]&0x000000FF;
                 closeMinute2 = MyApplication.ret[30];
 
                 initView();
@@ -409,8 +409,8 @@ public class TimeScheduleSettingActivity extends Activity {
 
             int crc16 = MyApplication.Modbus_CRC16(ret, ret.length-2);
 
-            int crcHigh = (((int)ret[ret.length-1])&0x000000FF);
-            int crcLow = (((int)ret[ret.length-2])&0x000000FF);
+            int crcHigh = (ret[ret.length-1]&0x000000FF);
+            int crcLow = (ret[ret.length-2]&0x000000FF);
 
             if(crc16 == (crcHigh << 8 | crcLow)){
                 System.out.println("校验正确");
@@ -419,15 +419,15 @@ public class TimeScheduleSettingActivity extends Activity {
                 // bit 7 flags included. The next opening of this screen then decodes the values
                 // just written.
                 loop = sendbuf[8];
-                MyApplication.ret[22] = (byte)loop;
-                MyApplication.ret[23] = (byte)sendbuf[9];
-                MyApplication.ret[24] = (byte)sendbuf[10];
-                MyApplication.ret[25] = (byte)sendbuf[11];
-                MyApplication.ret[26] = (byte)sendbuf[12];
-                MyApplication.ret[27] = (byte)sendbuf[13];
-                MyApplication.ret[28] = (byte)sendbuf[14];
-                MyApplication.ret[29] = (byte)sendbuf[15];
-                MyApplication.ret[30] = (byte)sendbuf[16];
+                MyApplication.ret[22] = loop;
+                MyApplication.ret[23] = sendbuf[9];
+                MyApplication.ret[24] = sendbuf[10];
+                MyApplication.ret[25] = sendbuf[11];
+                MyApplication.ret[26] = sendbuf[12];
+                MyApplication.ret[27] = sendbuf[13];
+                MyApplication.ret[28] = sendbuf[14];
+                MyApplication.ret[29] = sendbuf[15];
+                MyApplication.ret[30] = sendbuf[16];
 
                 finish();
                 return;

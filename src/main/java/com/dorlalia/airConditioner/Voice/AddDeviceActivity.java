@@ -394,7 +394,7 @@ public class AddDeviceActivity extends AppCompatActivity implements FamilyListIn
                     // Only one family ID is ever passed, so only the first entry is used. It also
                     // replaces the shared MyApplication.allInfo and the room list that the room
                     // dialog reads. An empty or null list leaves both unchanged.
-                    allInfo =(BLFamilyAllInfo) result.getAllInfos().get(0);
+                    allInfo = result.getAllInfos().get(0);
                     MyApplication.allInfo =allInfo;
                     roomInfos= allInfo.getRoomInfos();
                 }

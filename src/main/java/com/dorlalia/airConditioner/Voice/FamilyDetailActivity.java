@@ -191,7 +191,7 @@ public class FamilyDetailActivity extends AppCompatActivity {
             if (blAllFamilyInfoResult != null && blAllFamilyInfoResult.succeed()) {
                 if (blAllFamilyInfoResult.getAllInfos() != null && !blAllFamilyInfoResult.getAllInfos().isEmpty()) {
                     // Only the first entry is read; one id was queried.
-                    allInfo = (BLFamilyAllInfo) blAllFamilyInfoResult.getAllInfos().get(0);
+                    allInfo = blAllFamilyInfoResult.getAllInfos().get(0);
                     familyInfo = allInfo.getFamilyInfo();
                     roomInfos = allInfo.getRoomInfos();
                     moduleInfos = allInfo.getModuleInfos();

@@ -272,7 +272,7 @@ public class DorlaliaUtils {
         if (mode == 2) {
             paint.setColor(context.getResources().getColor(R.color.color_blue));
         } else {
-            paint.setColor((int) Color.rgb(255, 0x8e, 0));
+            paint.setColor(Color.rgb(255, 0x8e, 0));
         }
 
         int w = image.getWidth(), h = image.getHeight();
@@ -288,20 +288,20 @@ public class DorlaliaUtils {
         for (j = 0; j < (48 - 1); j++) {
             // Odd slots are the gaps, and even slot j is hour j / 2.
             if (j % 2 == 1) continue;
-            RectF rect = new RectF((float) fw * j, 0, (float) fw * (j + 1), fh);
+            RectF rect = new RectF(fw * j, 0, fw * (j + 1), fh);
             if (loop == 0) {
-                paint.setColor((int) Color.rgb((int) 0x99, (int) 0x99, (int) 0x99));
+                paint.setColor(Color.rgb(0x99, 0x99, 0x99));
                 paint.setStyle(Paint.Style.STROKE);
             } else {
                 if (j / 2 >= cont[1] && j / 2 < cont[2]) {
-                    paint.setColor((int) Color.rgb(255, 0xf5, 0x19));
+                    paint.setColor(Color.rgb(255, 0xf5, 0x19));
                 } else if (j / 2 >= cont[3] && j / 2 < cont[4]) {
-                    paint.setColor((int) Color.rgb(255, 0xf5, 0x19));
+                    paint.setColor(Color.rgb(255, 0xf5, 0x19));
                 } else {
                     if (mode == 2) {
                         paint.setColor(context.getResources().getColor(R.color.color_blue));
                     } else {
-                        paint.setColor((int) Color.rgb(255, 0x8e, 0));
+                        paint.setColor(Color.rgb(255, 0x8e, 0));
                     }
                 }
                 paint.setStyle(Paint.Style.FILL);
@@ -318,12 +318,12 @@ public class DorlaliaUtils {
             // shift left half a slot so they stay centred.
             if ((j % 6) == 0) {
                 if (j < 20) {
-                    canvas.drawText(Integer.toString(j / 2), (float) fw * j, h, paint);
+                    canvas.drawText(Integer.toString(j / 2), fw * j, h, paint);
                 } else {
-                    canvas.drawText(Integer.toString(j / 2), (float) fw * (j - (float) 0.5), h, paint);
+                    canvas.drawText(Integer.toString(j / 2), fw * (j - (float) 0.5), h, paint);
                 }
             } else {
-                canvas.drawCircle((float) fw * (j + (float) 0.5), (float) 3 * h / 4, radius, paint);
+                canvas.drawCircle(fw * (j + (float) 0.5), (float) 3 * h / 4, radius, paint);
             }
         }
         return bmp;
