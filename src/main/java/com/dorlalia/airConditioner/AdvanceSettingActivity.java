@@ -348,7 +348,6 @@ public class AdvanceSettingActivity extends Activity {
 	 */
 	private void Refresh() {
 		JsonObject jo1 = new JsonObject();
-		JsonObject jo2 = new JsonObject();
 		jo1.addProperty(api_id, DVRequestID.PASSTHROUGH);
 		jo1.addProperty(command, "passthrough");
 		jo1.addProperty("mac", selectDeviceMac);
@@ -434,7 +433,6 @@ public class AdvanceSettingActivity extends Activity {
 		}
 		System.out.println(data);
 		JsonObject jo1 = new JsonObject();
-		JsonObject jo2 = new JsonObject();
 		jo1.addProperty(api_id, DVRequestID.PASSTHROUGH);
 		jo1.addProperty(command, "passthrough");
 		jo1.addProperty("mac", selectDeviceMac);
@@ -506,7 +504,6 @@ public class AdvanceSettingActivity extends Activity {
 			}
 			System.out.println(data);
 			JsonObject jo1 = new JsonObject();
-			JsonObject jo2 = new JsonObject();
 			jo1.addProperty(api_id, DVRequestID.PASSTHROUGH);
 			jo1.addProperty(command, "passthrough");
 			jo1.addProperty("mac", selectDeviceMac);

@@ -771,8 +771,8 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
 	*/
 	private void disp_time_schedule()
 	{
-		String strHour = new String();
-		String strMinute = new String();
+		String strHour;
+		String strMinute;
 		
 		//打开1时间
 		strMinute = Integer.toString(openMinute1);
@@ -805,8 +805,6 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
 		txt_timer1.setText(strHour); 	
 		
 		//关闭1时间
-		strHour = new String();
-		strMinute = new String();
 		strMinute = Integer.toString(closeMinute1);
 		if(strMinute.length() == 1)
 		{
@@ -837,8 +835,6 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
 		txt_timer2.setText(strHour);
 		
 		//打开2时间
-		strHour = new String();
-		strMinute = new String();
 		strMinute = Integer.toString(openMinute2);
 		if(strMinute.length() == 1)
 		{
@@ -869,8 +865,6 @@ public class ControlDeviceActivity extends Activity  implements OnCallbackInterf
 		txt_timer3.setText(strHour); 	
 
 		//关闭2时间
-		strHour = new String();
-		strMinute = new String();
 		strMinute = Integer.toString(closeMinute2);
 		if(strMinute.length() == 1)
 		{

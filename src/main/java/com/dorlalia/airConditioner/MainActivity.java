@@ -298,7 +298,6 @@ public class MainActivity extends AppCompatActivity implements OnResultInterface
                                 map.put("power", power);
                                 map.put("room_temp", (buf[7] & 0xff) + "°C");
                                 int set_temp = buf[8] & 0xff;
-                                int work_mode = buf[4];
                                 if (power == 0) {
                                     map.put("power_on", R.drawable.power_on_off_gray);
                                 } else {
@@ -425,7 +424,6 @@ public class MainActivity extends AppCompatActivity implements OnResultInterface
                             map.put("power", power);
                             map.put("room_temp", (buf[7] & 0xff) + "°C");
                             int set_temp = buf[8] & 0xff;
-                            int work_mode = buf[4];
                             Log.e("RefreshTask", "mac=" + mac);
                             Log.e("RefreshTask", "lock=" + lock);
                             if (power == 0) {

@@ -195,8 +195,6 @@ public class ProbeDeviceActivity extends Activity implements OnResultInterface,S
 
 
 		JsonObject jsonObject = new JsonObject();
-		JsonObject dataJsonObject = new JsonObject();
-		JsonArray dataJsonArray = new JsonArray();
 		// Builds {"api_id":11,"command":"probe_list"} for requestDispatch.
 		jsonObject.addProperty(api_id, DVRequestID.PROBE_LIST);
 		jsonObject.addProperty(command, "probe_list");

@@ -163,14 +163,14 @@ public class TimeScheduleSettingActivity extends Activity {
             e.printStackTrace();
         }
 
-        String openMin1 = new String();
-        String closeMin1 = new String();
-        String openMin2 = new String();
-        String closeMin2 = new String();
-        String TIME1 = new String();
-        String TIME2 = new String();
-        String TIME3 = new String();
-        String TIME4 = new String();
+        String openMin1;
+        String closeMin1;
+        String openMin2;
+        String closeMin2;
+        String TIME1;
+        String TIME2;
+        String TIME3;
+        String TIME4;
 
         openMin1 = Integer.toString(openMinute1);
         // Only minutes are zero-padded, so hour 7 and minute 5 show as "7:05".
@@ -251,7 +251,6 @@ public class TimeScheduleSettingActivity extends Activity {
 
     private void Refresh(){
         JsonObject json = new JsonObject();
-        JsonObject Dataporp = new JsonObject();
         json.addProperty(api_id, DVRequestID.PASSTHROUGH);
         json.addProperty(command, "passthrough");
         json.addProperty("mac",selectDeviceMac);
@@ -383,7 +382,6 @@ public class TimeScheduleSettingActivity extends Activity {
         System.out.println(str);
 
         JsonObject json = new JsonObject();
-        JsonObject Dataporp = new JsonObject();
         json.addProperty(api_id, DVRequestID.PASSTHROUGH);
         json.addProperty(command, "passthrough");
         json.addProperty("mac", selectDeviceMac);

@@ -259,7 +259,6 @@ public class RoomDetailActivity extends AppCompatActivity {
         // the list is refilled later.
         BLFamilyModuleInfo info = moduleInfos2.get(position);
         final String moduleId = info.getModuleId();
-        String name = info.getName();
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle(getString(R.string.warning));
         builder.setMessage(getString(R.string.delete_device_hint));

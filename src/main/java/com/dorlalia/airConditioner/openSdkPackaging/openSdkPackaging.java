@@ -28,7 +28,6 @@ public class openSdkPackaging {
         // Every request here is a JSON object carrying API_ID and COMMAND. The SDK reply comes
         // back as the return value, and parsing throws if it is not a JSON object.
         JsonObject reqParam = new JsonObject();
-        JsonObject info = new JsonObject();
 
         reqParam.addProperty(DVConstants.API_ID, DVRequestID.NETWORK_INIT);
         reqParam.addProperty(DVConstants.COMMAND, DVConstants.NETWORK_INIT);
@@ -90,7 +89,6 @@ public class openSdkPackaging {
         // Every DeviceInfo field, key and password included, is copied into the add request. The
         // reply is only logged, and the caller gets nothing back.
         JsonObject reqParam = new JsonObject();
-        JsonObject info = new JsonObject();
         reqParam.addProperty(DVConstants.API_ID, DVRequestID.DEVICE_ADD);
         reqParam.addProperty(DVConstants.COMMAND, DVConstants.DEVICE_ADD);
 
@@ -119,7 +117,6 @@ public class openSdkPackaging {
      */
     public static JsonObject ChangeNameOrLock(String macData, String name,int Lock) {
         JsonObject reqParam = new JsonObject();
-        JsonObject info = new JsonObject();
 
         // Name and lock are always sent together, so a caller changing only one must pass the
         // current value of the other.
@@ -152,7 +149,6 @@ public class openSdkPackaging {
             return version;
         }
         JsonObject reqParam = new JsonObject();
-        JsonObject info = new JsonObject();
         reqParam.addProperty(DVConstants.API_ID, DVRequestID.DEVICEFIRMWARE);
         reqParam.addProperty(DVConstants.COMMAND, DVConstants.DEVICE_FIRMWARE);
         reqParam.addProperty(DVConstants.MAC, mac);
@@ -184,7 +180,6 @@ public class openSdkPackaging {
             return state;
         }
         JsonObject reqParam = new JsonObject();
-        JsonObject info = new JsonObject();
 
         reqParam.addProperty(DVConstants.API_ID, DVRequestID.STATEDEVICE);
         reqParam.addProperty(DVConstants.COMMAND, DVConstants.DEVICE_STATE);
@@ -205,7 +200,6 @@ public class openSdkPackaging {
      */
     public static ArrayList<DeviceInfo> probeList() {
         JsonObject reqParam = new JsonObject();
-        JsonObject info = new JsonObject();
         JsonArray mJsonArray = new JsonArray();
         reqParam.addProperty(DVConstants.API_ID, DVRequestID.PROBE_LIST);
         reqParam.addProperty(DVConstants.COMMAND, DVConstants.PROBE_LIST);
@@ -231,7 +225,6 @@ public class openSdkPackaging {
     public static JsonObject passThrough(String mac,String data) {
 
         JsonObject reqParam = new JsonObject();
-        JsonObject info = new JsonObject();
 
         reqParam.addProperty(DVConstants.API_ID, DVRequestID.PASSTHROUGH);
         reqParam.addProperty(DVConstants.COMMAND, DVConstants.PASSTHROUGH);
@@ -262,7 +255,6 @@ public class openSdkPackaging {
      */
     public static JsonObject easyConfig(String ssid, String password, String dst, int broadlinkv2) {
         JsonObject reqParam = new JsonObject();
-        JsonObject info = new JsonObject();
         reqParam.addProperty(DVConstants.API_ID, DVRequestID.EASYCONFIG);
         reqParam.addProperty(DVConstants.COMMAND, DVConstants.EASYCONFIG);
         reqParam.addProperty(DVConstants.SSID, ssid);
@@ -288,7 +280,6 @@ public class openSdkPackaging {
      */
     public static JsonObject CancelEasyConfig() {
         JsonObject reqParam = new JsonObject();
-        JsonObject info = new JsonObject();
 
         // Only API_ID and COMMAND are sent, so nothing names which configuration to stop.
         reqParam.addProperty(DVConstants.API_ID, DVRequestID.CANCELEASYCONFIG);

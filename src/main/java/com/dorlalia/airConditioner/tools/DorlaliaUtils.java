@@ -265,7 +265,7 @@ public class DorlaliaUtils {
     public Bitmap disp_time_schedule(Context context, int loop, byte[] cont, int mode) {
         Bitmap image = BitmapFactory.decodeResource(context.getResources(), R.drawable.time_schedule);
         Bitmap bmp = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
-        int i, j;
+        int j;
         Canvas canvas = new Canvas(bmp);
         canvas.drawColor(Color.TRANSPARENT);
         Paint paint = new Paint();
